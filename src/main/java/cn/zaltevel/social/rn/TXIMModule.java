@@ -673,7 +673,7 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
             public void onSuccess() {
                 // Removes this user's cache directory, the same one getSoundPath writes into.
                 File file = new File(getCacheDir(userId));
-                file.delete();
+                AppTools.deleteFile(file);
                 callback.invoke(0);
             }
 

@@ -102,7 +102,7 @@ public class RoomPushActivity extends BaseActivity {
                 if (p0 == -1307) {
                     // push connection lost: fetch a fresh push url and restart
                     RequestModel request = new RequestModel(RoomPushActivity.this);
-                    request.setUri("room/");
+                    request.setUri("room/getPushUrl");
                     request.setResponseListener(new Network.NetworkResponseListener<LinkedTreeMap>() {
                         @Override
                         public void onSuccess(LinkedTreeMap response) {
