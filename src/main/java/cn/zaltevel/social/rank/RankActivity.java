@@ -153,9 +153,9 @@ public class RankActivity extends BaseActivity {
             mType = (int) hashMap.get("type");
         }
 
-        // roomUid is read only for room rankings and must then be an Integer.
+        // roomUid is read only for room rankings.
         if ( mType == TYPE_ROOM_USER ){
-            mRoomUid = (int)hashMap.get("roomUid");
+            mRoomUid = ((Number) hashMap.get("roomUid")).intValue();
         }
 
         if ( mType == TYPE_TOTAL_MODERATOR ){

@@ -82,7 +82,7 @@ public abstract class PopupViewController {
     }
 
     public void show() {
-        mPopupWindow.showAtLocation(mContext.findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
+        mPopupWindow.showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
         TranslateAnimation enterAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE,
                 0,

@@ -201,7 +201,7 @@ public class RoomShareController {
     public void show() {
         // The popup is anchored to the activity's content root at offset 0,0. With its
         // match-parent size it overlays the whole content.
-        mWindow.showAtLocation(mContext.findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+        mWindow.showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 
     public void dismiss() {

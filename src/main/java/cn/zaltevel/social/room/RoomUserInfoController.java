@@ -202,7 +202,7 @@ public class RoomUserInfoController {
 
         // Anchored at the top-left of the activity content with no offset. Because it is
         // full-screen, this covers the content area.
-        mWindow.showAtLocation(mContext.findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+        mWindow.showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 
     /**
@@ -219,7 +219,7 @@ public class RoomUserInfoController {
         mWindow.getContentView().findViewById(R.id.user_info_room_btn).setVisibility(View.VISIBLE);
 
         request();
-        mWindow.showAtLocation(mContext.findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+        mWindow.showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 
     /**
