@@ -1,0 +1,23 @@
+package cn.zaltevel.social.room.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+// 用户被设置为管理员
+public class RoomSetAdminMessageModel implements Serializable {
+
+    @SerializedName("uid")
+    private int mUid;
+
+    @SerializedName("nickname")
+    private String mNickname;
+
+    public int getUid() {
+        return mUid;
+    }
+
+    public String getNickname() {
+        return mNickname;
+    }
+}

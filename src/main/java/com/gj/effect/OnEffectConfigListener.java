@@ -1,0 +1,5 @@
+package com.gj.effect;
+
+public interface OnEffectConfigListener {
+    void onLoadComplete(EffectConfig config);
+}
