@@ -58,7 +58,7 @@ public class JsSide {
     }
 
     /** What the JavaScript login leaves: server addresses, cookies uid/sid, my info, room server, IM login. */
-    public static void login(int uid, String nickname, int level, int diamond) throws IOException {
+    public static void login(int uid, String nickname, int level, int diamond) throws Exception {
         String url = server().getUrl();
         ToolsModule tools = module("Tools");
         tools.setAddr(url, url);
