@@ -17,6 +17,8 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
@@ -80,6 +82,12 @@ public class JsSide {
         ((ToolsModule) module("Tools")).startActivity(className, data);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Ends an activity that Robolectric started as the system would: pause, stop, destroy. */
+    public static void close(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().destroy();
     }
 
     /** Runs the main looper for about ms milliseconds, so that answers from other threads arrive. */

@@ -1,0 +1,228 @@
+package cn.zaltevel.social.common;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cn.zaltevel.social.JsSide;
+import cn.zaltevel.social.rn.ToolsModule;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+
+    /**
+     * Job 4, against a room server that records what arrives and drops the connection: connect with the cookies,
+     * join/exit as the room screen does, rejoin after a drop, ping, disconnect without a reconnect.
+     */
+    @Test
+    public void connectsJoinsRejoinsAfterADropPingsExitsAndDisconnects() throws Exception {
+        LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
+        List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+        MockWebServer room = new MockWebServer();
+        room.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                got.add("open " + request.getRequestUrl().query());
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, Response response) {
+                        sockets.add(webSocket);
+                    }
+
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        got.add(text);
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        got.add("closing " + code);
+                        webSocket.close(1000, null);
+                    }
+                });
+            }
+        });
+        room.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            JsSide.launch();
+            JsSide.login(10001, "小鹿", 4, 5000);
+            ToolsModule tools = JsSide.module("Tools");
+            tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws");
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001&platform=2&version="));
+
+            WritableMap data = Arguments.createMap();
+            data.putInt("uid", 10002);
+            Activity watching = JsSide.open("cn.zaltevel.social.room.RoomPullActivity", data);
+            assertEquals("{\"cmd\":\"joinRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
+
+            sockets.get(0).close(1001, "going away");
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001"));
+            assertEquals("{\"cmd\":\"joinRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
+
+            pingTask().run();
+            assertEquals("{\"cmd\":\"ping\"}", got.poll(5, TimeUnit.SECONDS));
+
+            JsSide.close(watching);
+            assertEquals("{\"cmd\":\"exitRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
+
+            tools.serverDisconnect();
+            assertEquals("closing 1000", got.poll(5, TimeUnit.SECONDS));
+            assertNull(got.poll(3, TimeUnit.SECONDS));
+        } finally {
+            room.shutdown();
+        }
+    }
+
+    /** The task ConnectionManager's timer runs every 120 s (a test can't wait that long for it). */
+    private static TimerTask pingTask() throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> c = Class.forName(ConnectionManager.class.getName() + "$" + i);
+            if (TimerTask.class.isAssignableFrom(c) && c.getEnclosingMethod().getName().equals("connect")) {
+                java.lang.reflect.Constructor<?> constructor = c.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                return (TimerTask) constructor.newInstance();
+            }
+        }
+    }
+
+    private static final String MIX = "{\"streamId\":\"pk_10001\",\"videoWidth\":720,\"videoHeight\":640,\"videoBitrate\":1200,"
+            + "\"videoFramerate\":15,\"videoGOP\":2,\"audioSampleRate\":48000,\"audioBitrate\":64,\"audioChannels\":1}";
+
+    /** cmd, model class, broadcast ("room" or "pk"), data; every field must come through into the model. */
+    private static final String[][] FRAMES = {
+            {"onJoinRoom", "RoomJoinMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12}"},
+            {"onExitRoom", "RoomExitMessageModel", "room", "{}"},
+            {"onSendMsg", "RoomChatMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12,\"avatar\":\"a.png\",\"msg\":\"hi\",\"left\":7,\"isDanmu\":true}"},
+            {"onSendGift", "RoomGiftMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12,\"name\":\"玫瑰\",\"comboNum\":3,\"effect\":\"e.zip\",\"avatar\":\"a.png\",\"giftId\":2,\"image\":\"g.png\",\"cost\":2,\"left\":5}"},
+            {"onPublish", "RoomPublishMessageModel", "room", "{\"pullUrl\":\"rtmp://h/live/1\"}"},
+            {"onUnpublish", "RoomUnpublishMessageModel", "room", "{}"},
+            {"onSystemMsg", "RoomSysMessageModel", "room", "{\"msg\":\"公告\",\"color\":\"#FF0000\",\"showAlert\":true}"},
+            {"onTiModerator", "RoomTiModeratorMessageModel", "room", "{\"msg\":\"违规\"}"},
+            {"onSetAdmin", "RoomSetAdminMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\"}"},
+            {"onUnsetAdmin", "RoomUnsetAdminMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\"}"},
+            {"onSendHeart", "RoomHeartMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12,\"isFirst\":true}"},
+            {"onFollowModerator", "RoomFollowMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12}"},
+            {"onTiUser", "RoomTiUserMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\"}"},
+            {"onInvitePk", "RoomInvitePkMessageModel", "pk", "{\"uid\":10003,\"nickname\":\"糖糖\",\"sex\":2,\"avatar\":\"a.png\",\"onlineNum\":4,\"roomId\":10003,\"userId\":\"10003\",\"time\":300,\"videoMixParams\":" + MIX + "}"},
+            {"onRefusePk", "RoomRefusePkMessageModel", "pk", "{}"},
+            {"onStopPk", "RoomStopPkMessageModel", "pk", "{}"},
+            {"onAcceptPk", "RoomAcceptPkMessageModel", "pk", "{\"userId\":\"10003\",\"time\":300,\"videoMixParams\":" + MIX + "}"},
+            {"onPkStart", "RoomPkStartMessageModel", "pk", "{\"pkId\":5,\"time\":300,\"pullUrl\":\"rtmp://h/live/pk\",\"pkUid\":10003,\"pkAvatar\":\"a.png\",\"pkNickname\":\"糖糖\",\"pkCity\":\"上海\"}"},
+            {"onPkResult", "RoomPkResultMessageModel", "pk", "{\"leftScore\":3,\"rightScore\":1,\"punishTime\":60,\"result\":1}"},
+            {"onPkUpdateScore", "RoomPkUpdateScoreMessageModel", "pk", "{\"leftScore\":3,\"rightScore\":1}"},
+    };
+
+    /**
+     * Issue 12: every cmd becomes its model on its broadcast under "model"; an error frame shows errMsg as a tip and
+     * is not broadcast, except onInvitePkStatus, which goes to the PK broadcast; unknown cmds are dropped.
+     */
+    @Test
+    public void dispatchesEveryCmdToItsModelAndBroadcastAndErrorFramesAsTips() throws Exception {
+        Activity main = JsSide.launch();
+        JsSide.login(10001, "小鹿", 4, 5000);
+        List<Object[]> got = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(new Object[]{intent.getAction(), intent.getSerializableExtra("model")});
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(receiver, new IntentFilter(ConnectionManager.ROOM_MESSAGE_BROADCAST_ACTION));
+        broadcasts.registerReceiver(receiver, new IntentFilter(ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION));
+        try {
+            ConnectionManager.invitePk(10001); // the server answers onInvitePkStatus with errCode 1
+            until(got, 1);
+            assertEquals(ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION, got.get(0)[0]);
+            assertEquals("RoomInvitePkStatusMessageModel", got.get(0)[1].getClass().getSimpleName());
+            assertTrue(texts(main).contains("对方不在直播"));
+
+            ConnectionManager.joinRoom(99999); // errCode 1 on onJoinRoom: a tip, no broadcast
+            ConnectionManager.exitRoom(99999);
+            JsSide.server().sendToUser(10001, "onInvitePkStatus", new JsonObject()); // broadcast only on an error
+            JsSide.server().sendToUser(10001, "onNoSuchCmd", new JsonObject());
+            for (String[] f : FRAMES) {
+                JsSide.server().sendToUser(10001, f[0], JsonParser.parseString(f[3]));
+            }
+            until(got, 1 + FRAMES.length);
+            assertTrue(texts(main).contains("直播间不存在"));
+            Gson gson = new Gson();
+            for (int i = 0; i < FRAMES.length; i++) {
+                Object[] g = got.get(1 + i);
+                assertEquals(FRAMES[i][0], FRAMES[i][2].equals("pk") ? ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION
+                        : ConnectionManager.ROOM_MESSAGE_BROADCAST_ACTION, g[0]);
+                assertEquals(FRAMES[i][0], FRAMES[i][1], g[1].getClass().getSimpleName());
+                JsonObject model = gson.toJsonTree(g[1]).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> field : JsonParser.parseString(FRAMES[i][3]).getAsJsonObject().entrySet()) {
+                    assertEquals(FRAMES[i][0] + "." + field.getKey(), field.getValue(), model.get(field.getKey()));
+                }
+            }
+        } finally {
+            broadcasts.unregisterReceiver(receiver);
+        }
+    }
+
+    private static void until(List<Object[]> got, int n) throws InterruptedException {
+        for (int i = 0; i < 100 && got.size() < n; i++) {
+            JsSide.settle(50);
+        }
+        JsSide.settle(100);
+        assertEquals(n, got.size());
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
