@@ -287,6 +287,7 @@ public class ConnectionManager extends WebSocketListener {
             @Override
             public void run() {
                 if (mUrl == null) {
+                    mReconnecting = false;
                     return;
                 }
 
