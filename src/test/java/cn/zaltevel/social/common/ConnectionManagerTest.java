@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -52,7 +53,8 @@ public class ConnectionManagerTest {
 
     /**
      * Job 4, against a room server that records what arrives and drops the connection: connect with the cookies,
-     * join/exit as the room screen does, rejoin after a drop, ping, disconnect without a reconnect.
+     * join/exit as the room screen does, rejoin after a drop, ping, no reconnect after a disconnect, and a later
+     * connection that reconnects again.
      */
     @Test
     public void connectsJoinsRejoinsAfterADropPingsExitsAndDisconnects() throws Exception {
@@ -62,11 +64,11 @@ public class ConnectionManagerTest {
         room.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                got.add("open " + request.getRequestUrl().query());
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {
                         sockets.add(webSocket);
+                        got.add("open " + request.getRequestUrl().query());
                     }
 
                     @Override
@@ -105,9 +107,20 @@ public class ConnectionManagerTest {
             JsSide.close(watching);
             assertEquals("{\"cmd\":\"exitRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
 
+            // a drop, then a logout while the reconnect waits: no reconnect; the next login's socket still reconnects
+            sockets.get(1).close(1001, "going away");
+            for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getStaticField(ConnectionManager.class, "mReconnecting"); i++) {
+                Thread.sleep(10);
+            }
             tools.serverDisconnect();
             assertEquals("closing 1000", got.poll(5, TimeUnit.SECONDS));
             assertNull(got.poll(3, TimeUnit.SECONDS));
+            tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws");
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001"));
+            sockets.get(2).close(1001, "going away");
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001"));
+            assertNull(got.poll(100, TimeUnit.MILLISECONDS)); // the room was left: no joinRoom
+            tools.serverDisconnect();
         } finally {
             room.shutdown();
         }
