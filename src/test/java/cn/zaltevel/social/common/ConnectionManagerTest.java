@@ -138,31 +138,32 @@ public class ConnectionManagerTest {
         }
     }
 
-    private static final String MIX = "{\"streamId\":\"pk_10001\",\"videoWidth\":720,\"videoHeight\":640,\"videoBitrate\":1200,"
-            + "\"videoFramerate\":15,\"videoGOP\":2,\"audioSampleRate\":48000,\"audioBitrate\":64,\"audioChannels\":1}";
+    private static final String MIX = "videoMixParams:{streamId:'pk_10001',videoWidth:720,videoHeight:640,videoBitrate:1200,"
+            + "videoFramerate:15,videoGOP:2,audioSampleRate:48000,audioBitrate:64,audioChannels:1}";
 
-    /** cmd, model class, broadcast ("room" or "pk"), data; every field must come through into the model. */
+    /** cmd, its model Room…MessageModel, data; the PK models (…Pk…) go to the PK broadcast; every field must come through. */
     private static final String[][] FRAMES = {
-            {"onJoinRoom", "RoomJoinMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12}"},
-            {"onExitRoom", "RoomExitMessageModel", "room", "{}"},
-            {"onSendMsg", "RoomChatMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12,\"avatar\":\"a.png\",\"msg\":\"hi\",\"left\":7,\"isDanmu\":true}"},
-            {"onSendGift", "RoomGiftMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12,\"name\":\"玫瑰\",\"comboNum\":3,\"effect\":\"e.zip\",\"avatar\":\"a.png\",\"giftId\":2,\"image\":\"g.png\",\"cost\":2,\"left\":5}"},
-            {"onPublish", "RoomPublishMessageModel", "room", "{\"pullUrl\":\"rtmp://h/live/1\"}"},
-            {"onUnpublish", "RoomUnpublishMessageModel", "room", "{}"},
-            {"onSystemMsg", "RoomSysMessageModel", "room", "{\"msg\":\"公告\",\"color\":\"#FF0000\",\"showAlert\":true}"},
-            {"onTiModerator", "RoomTiModeratorMessageModel", "room", "{\"msg\":\"违规\"}"},
-            {"onSetAdmin", "RoomSetAdminMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\"}"},
-            {"onUnsetAdmin", "RoomUnsetAdminMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\"}"},
-            {"onSendHeart", "RoomHeartMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12,\"isFirst\":true}"},
-            {"onFollowModerator", "RoomFollowMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\",\"level\":12}"},
-            {"onTiUser", "RoomTiUserMessageModel", "room", "{\"uid\":10003,\"nickname\":\"糖糖\"}"},
-            {"onInvitePk", "RoomInvitePkMessageModel", "pk", "{\"uid\":10003,\"nickname\":\"糖糖\",\"sex\":2,\"avatar\":\"a.png\",\"onlineNum\":4,\"roomId\":10003,\"userId\":\"10003\",\"time\":300,\"videoMixParams\":" + MIX + "}"},
-            {"onRefusePk", "RoomRefusePkMessageModel", "pk", "{}"},
-            {"onStopPk", "RoomStopPkMessageModel", "pk", "{}"},
-            {"onAcceptPk", "RoomAcceptPkMessageModel", "pk", "{\"userId\":\"10003\",\"time\":300,\"videoMixParams\":" + MIX + "}"},
-            {"onPkStart", "RoomPkStartMessageModel", "pk", "{\"pkId\":5,\"time\":300,\"pullUrl\":\"rtmp://h/live/pk\",\"pkUid\":10003,\"pkAvatar\":\"a.png\",\"pkNickname\":\"糖糖\",\"pkCity\":\"上海\"}"},
-            {"onPkResult", "RoomPkResultMessageModel", "pk", "{\"leftScore\":3,\"rightScore\":1,\"punishTime\":60,\"result\":1}"},
-            {"onPkUpdateScore", "RoomPkUpdateScoreMessageModel", "pk", "{\"leftScore\":3,\"rightScore\":1}"},
+            {"onJoinRoom", "Join", "{uid:10003,nickname:'糖糖',level:12}"},
+            {"onExitRoom", "Exit", "{}"},
+            {"onSendMsg", "Chat", "{uid:10003,nickname:'糖糖',level:12,avatar:'a.png',msg:'hi',left:7,isDanmu:true}"},
+            {"onSendGift", "Gift", "{uid:10003,nickname:'糖糖',level:12,name:'玫瑰',comboNum:3,effect:'e.zip',avatar:'a.png',giftId:2,"
+                    + "image:'g.png',cost:2,left:5}"},
+            {"onPublish", "Publish", "{pullUrl:'rtmp://h/live/1'}"},
+            {"onUnpublish", "Unpublish", "{}"},
+            {"onSystemMsg", "Sys", "{msg:'公告',color:'#FF0000',showAlert:true}"},
+            {"onTiModerator", "TiModerator", "{msg:'违规'}"},
+            {"onSetAdmin", "SetAdmin", "{uid:10003,nickname:'糖糖'}"},
+            {"onUnsetAdmin", "UnsetAdmin", "{uid:10003,nickname:'糖糖'}"},
+            {"onSendHeart", "Heart", "{uid:10003,nickname:'糖糖',level:12,isFirst:true}"},
+            {"onFollowModerator", "Follow", "{uid:10003,nickname:'糖糖',level:12}"},
+            {"onTiUser", "TiUser", "{uid:10003,nickname:'糖糖'}"},
+            {"onInvitePk", "InvitePk", "{uid:10003,nickname:'糖糖',sex:2,avatar:'a.png',onlineNum:4,roomId:10003,userId:'10003',time:300," + MIX + "}"},
+            {"onRefusePk", "RefusePk", "{}"},
+            {"onStopPk", "StopPk", "{}"},
+            {"onAcceptPk", "AcceptPk", "{userId:'10003',time:300," + MIX + "}"},
+            {"onPkStart", "PkStart", "{pkId:5,time:300,pullUrl:'rtmp://h/live/pk',pkUid:10003,pkAvatar:'a.png',pkNickname:'糖糖',pkCity:'上海'}"},
+            {"onPkResult", "PkResult", "{leftScore:3,rightScore:1,punishTime:60,result:1}"},
+            {"onPkUpdateScore", "PkUpdateScore", "{leftScore:3,rightScore:1}"},
     };
 
     /**
@@ -173,11 +174,11 @@ public class ConnectionManagerTest {
     public void dispatchesEveryCmdToItsModelAndBroadcastAndErrorFramesAsTips() throws Exception {
         Activity main = JsSide.launch();
         JsSide.login(10001, "小鹿", 4, 5000);
-        List<Object[]> got = new ArrayList<>();
+        List<Intent> got = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                got.add(new Object[]{intent.getAction(), intent.getSerializableExtra("model")});
+                got.add(intent);
             }
         };
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
@@ -186,28 +187,28 @@ public class ConnectionManagerTest {
         try {
             ConnectionManager.invitePk(10001); // the server answers onInvitePkStatus with errCode 1
             until(got, 1);
-            assertEquals(ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION, got.get(0)[0]);
-            assertEquals("RoomInvitePkStatusMessageModel", got.get(0)[1].getClass().getSimpleName());
-            assertTrue(texts(main).contains("对方不在直播"));
+            assertEquals(ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION, got.get(0).getAction());
+            assertEquals("RoomInvitePkStatusMessageModel", got.get(0).getSerializableExtra("model").getClass().getSimpleName());
+            assertTrue(texts(main.getWindow().getDecorView()).contains("对方不在直播"));
 
             ConnectionManager.joinRoom(99999); // errCode 1 on onJoinRoom: a tip, no broadcast
             ConnectionManager.exitRoom(99999);
             JsSide.server().sendToUser(10001, "onInvitePkStatus", new JsonObject()); // broadcast only on an error
             JsSide.server().sendToUser(10001, "onNoSuchCmd", new JsonObject());
             for (String[] f : FRAMES) {
-                JsSide.server().sendToUser(10001, f[0], JsonParser.parseString(f[3]));
+                JsSide.server().sendToUser(10001, f[0], JsonParser.parseString(f[2]));
             }
             until(got, 1 + FRAMES.length);
-            assertTrue(texts(main).contains("直播间不存在"));
-            Gson gson = new Gson();
+            assertTrue(texts(main.getWindow().getDecorView()).contains("直播间不存在"));
             for (int i = 0; i < FRAMES.length; i++) {
-                Object[] g = got.get(1 + i);
-                assertEquals(FRAMES[i][0], FRAMES[i][2].equals("pk") ? ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION
-                        : ConnectionManager.ROOM_MESSAGE_BROADCAST_ACTION, g[0]);
-                assertEquals(FRAMES[i][0], FRAMES[i][1], g[1].getClass().getSimpleName());
-                JsonObject model = gson.toJsonTree(g[1]).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> field : JsonParser.parseString(FRAMES[i][3]).getAsJsonObject().entrySet()) {
-                    assertEquals(FRAMES[i][0] + "." + field.getKey(), field.getValue(), model.get(field.getKey()));
+                Intent intent = got.get(1 + i);
+                Object model = intent.getSerializableExtra("model");
+                assertEquals(FRAMES[i][0], "Room" + FRAMES[i][1] + "MessageModel", model.getClass().getSimpleName());
+                assertEquals(FRAMES[i][0], FRAMES[i][1].contains("Pk") ? ConnectionManager.ROOM_PK_MESSAGE_BROADCAST_ACTION
+                        : ConnectionManager.ROOM_MESSAGE_BROADCAST_ACTION, intent.getAction());
+                JsonObject back = new Gson().toJsonTree(model).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> field : JsonParser.parseString(FRAMES[i][2]).getAsJsonObject().entrySet()) {
+                    assertEquals(FRAMES[i][0] + "." + field.getKey(), field.getValue(), back.get(field.getKey()));
                 }
             }
         } finally {
@@ -215,7 +216,7 @@ public class ConnectionManagerTest {
         }
     }
 
-    private static void until(List<Object[]> got, int n) throws InterruptedException {
+    private static void until(List<Intent> got, int n) throws InterruptedException {
         for (int i = 0; i < 100 && got.size() < n; i++) {
             JsSide.settle(50);
         }
@@ -223,19 +224,12 @@ public class ConnectionManagerTest {
         assertEquals(n, got.size());
     }
 
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
+    /** Every text under the view, e.g. the top tips on an activity's window. */
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return texts.toString();
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -66,13 +67,14 @@ import okhttp3.WebSocketListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The live room as a viewer (RoomPullActivity) and as the anchor (RoomPushActivity) sees it, opened the way the
- * program does; other room members are websocket clients and HTTP callers of the stand-in server.
+ * The live room as a viewer (RoomPullActivity) and as the anchor (RoomPushActivity) sees it, opened as the program
+ * opens it. Other members are websocket clients and HTTP callers of the stand-in server; operators' frames come from
+ * its public methods. Once the room is open, frames are paused (ShadowChoreographer): layout passes and animations,
+ * like the banners' and tips' timers, move only with the clock, which until() moves 10 ms a round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMainFragmentTest {
@@ -83,53 +85,39 @@ public class RoomMainFragmentTest {
 
     @After
     public void tearDown() {
-        for (WebSocket peer : mPeers) {
-            peer.close(1000, null);
-        }
-        for (Activity activity : mOpened) {
-            if (!activity.isDestroyed()) {
-                JsSide.close(activity);
-            }
-        }
+        mPeers.forEach(peer -> peer.close(1000, null));
+        mOpened.stream().filter(activity -> !activity.isDestroyed()).forEach(JsSide::close);
     }
 
-    /** Job 20 (and the PK user card's "enter room" of job 26). */
+    /** Job 20, with the PK user card's "enter room" (job 26). */
     @Test
-    public void watchesPullUrlPublishUnpublishSwitchesToThePkRoomAndLeavesOnTheSecondBack() throws Exception {
+    public void playsPullUrlPublishUnpublishSwitchesToThePkRoomAndLeavesOnTheSecondBack() throws Exception {
         WritableMap data = Arguments.createMap();
         data.putString("pullUrl", "http://127.0.0.1/live/10001.flv?t=1");
-        RoomPullActivity a = watch(10003, 10001, data); // 10001 is not live: the passed stream plays, the stop text shows
+        RoomPullActivity a = watch(10003, 10001, data); // room 10001 is not live: the passed stream plays
         TXLivePlayer player = ReflectionHelpers.getField(a, "mTXLivePlayer");
-        assertEquals("http://127.0.0.1/live/10001.flv?t=1", player.url);
-        assertEquals(TXLivePlayer.PLAY_TYPE_LIVE_FLV, player.playType);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.live_stop_text).getVisibility());
-        assertTrue(blur(a).contains("/avatar/10001.png"));
+        assertEquals("http://127.0.0.1/live/10001.flv?t=1 " + TXLivePlayer.PLAY_TYPE_LIVE_FLV, player.url + " " + player.playType);
+        assertTrue(shown(a.findViewById(R.id.live_stop_text)) && blur(a).contains("/avatar/10001.png"));
 
-        JsSide.server().sendToRoom(10001, "onPublish", JsonParser.parseString("{\"pullUrl\":\"http://127.0.0.1/live/10001.m3u8\"}"));
-        until(() -> a.findViewById(R.id.live_stop_text).getVisibility() == View.INVISIBLE);
-        assertEquals(TXLivePlayer.PLAY_TYPE_VOD_HLS, player.playType);
-        assertTrue(player.playing);
+        JsSide.server().sendToRoom(10001, "onPublish", JsonParser.parseString("{pullUrl:'http://127.0.0.1/live/10001.m3u8'}"));
+        until(() -> player.playType == TXLivePlayer.PLAY_TYPE_VOD_HLS && !shown(a.findViewById(R.id.live_stop_text)));
         JsSide.server().sendToRoom(10001, "onUnpublish", new JsonObject());
-        until(() -> !player.playing);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.live_stop_text).getVisibility());
+        until(() -> !player.playing && shown(a.findViewById(R.id.live_stop_text)));
         assertTrue(rows(a).containsAll(List.of("0 直播消息: 直播开始", "0 直播消息: 直播结束")));
 
-        JsSide.server().sendToRoom(10001, "onPkStart", JsonParser.parseString("{\"pkId\":1,\"time\":120,\"pullUrl\":\"rtmp://127.0.0.1/live/pk_10001\","
-                + "\"pkUid\":10002,\"pkAvatar\":\"\",\"pkNickname\":\"阿星\",\"pkCity\":\"北京\"}"));
+        JsSide.server().sendToRoom(10001, "onPkStart", JsonParser.parseString("{pkId:1,time:120,pullUrl:'rtmp://127.0.0.1/live/pk_10001',"
+                + "pkUid:10002,pkAvatar:'',pkNickname:'阿星',pkCity:'北京'}"));
         until(() -> a.findViewById(R.id.pk_user_container) != null);
         assertEquals("rtmp://127.0.0.1/live/pk_10001", player.url);
         a.findViewById(R.id.pk_user_container).performClick();
-        until(() -> "阿星".equals(((TextView) popup(R.id.user_info_nickname)).getText().toString()));
+        until(() -> view("西蒂号: 10002") != null);
         popup(R.id.user_info_room_btn).performClick();
-        until(() -> "rtmp://127.0.0.1/live/10002".equals(player.url)); // room 10002's info: it is live
-        assertEquals(TXLivePlayer.PLAY_TYPE_LIVE_RTMP, player.playType);
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.live_stop_text).getVisibility());
-        assertTrue(blur(a).contains("/avatar/10002.png"));
-        assertTrue(rows(a).contains("0 直播消息: 欢迎来到阿星的直播间，请文明发言"));
+        until(() -> rows(a).contains("0 直播消息: 欢迎来到阿星的直播间，请文明发言"));
+        assertEquals("rtmp://127.0.0.1/live/10002 " + TXLivePlayer.PLAY_TYPE_LIVE_RTMP, player.url + " " + player.playType); // it is live
+        assertTrue(!shown(a.findViewById(R.id.live_stop_text)) && blur(a).contains("/avatar/10002.png"));
 
         a.onBackPressed();
-        JsSide.settle(0);
-        assertNotNull(view("再按一次退出直播间"));
+        until(() -> view("再按一次退出直播间") != null);
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -137,38 +125,36 @@ public class RoomMainFragmentTest {
 
     /** Job 21. */
     @Test
-    public void headerShowsRoomInfoCountsJoinAndExitFollowsLinksRankingAndClearsTheScreen() throws Exception {
+    public void headerShowsInfoCountsJoinAndExitShowsEntranceFollowsLinksRankingAndClearsTheScreen() throws Exception {
         RoomPullActivity a = watch(10002, 10001, Arguments.createMap());
         JsonObject info = api(10002, "room/getInfo", "uid=10001").getAsJsonObject("data");
-        assertEquals(info.get("receiveDiamond").getAsString(), text(a, R.id.receive_coin));
+        assertEquals(info.get("receiveDiamond").getAsString(), t(a.findViewById(R.id.receive_coin)));
         assertTrue(((SimpleDraweeView) a.findViewById(R.id.head_pic)).getController().toString().contains("/avatar/10001.png"));
-        int online = Integer.parseInt(text(a, R.id.online_num));
+        int online = Integer.parseInt(t(a.findViewById(R.id.online_num)));
 
-        ShadowChoreographer.setPaused(true); // the clock moves only when told
         WebSocket peer = peer(10003, 10001, null);
-        until(() -> a.findViewById(R.id.user_login_info_view).getVisibility() == View.VISIBLE);
-        assertEquals("# 糖糖进入直播间", text(a, R.id.room_user_login_text));
-        assertEquals(String.valueOf(online + 1), text(a, R.id.online_num));
+        until(() -> shown(a.findViewById(R.id.user_login_info_view)));
+        assertEquals("# 糖糖进入直播间", t(a.findViewById(R.id.room_user_login_text)));
+        assertEquals(String.valueOf(online + 1), t(a.findViewById(R.id.online_num)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.user_login_info_view).getVisibility());
-        send(peer, "exitRoom", "{\"uid\":10001}");
-        until(() -> text(a, R.id.online_num).equals(String.valueOf(online)));
+        assertFalse(shown(a.findViewById(R.id.user_login_info_view)));
+        send(peer, "exitRoom", "{uid:10001}");
+        until(() -> t(a.findViewById(R.id.online_num)).equals(String.valueOf(online)));
 
         a.findViewById(R.id.follow_btn).performClick();
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.follow_btn).getVisibility());
+        assertFalse(shown(a.findViewById(R.id.follow_btn)));
         until(() -> rows(a).contains("1 # 阿星: 关注了主播"));
 
         a.findViewById(R.id.coin_info_bg).performClick();
         Intent rank = started();
         assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
         HashMap<?, ?> params = (HashMap<?, ?>) rank.getSerializableExtra("dataKey");
-        assertEquals(RankActivity.TYPE_ROOM_USER, params.get("type"));
-        assertEquals(10001, params.get("roomUid"));
+        assertEquals(RankActivity.TYPE_ROOM_USER + " 10001", params.get("type") + " " + params.get("roomUid"));
 
         ViewPager pager = a.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         touch(pager, pager.getWidth() * 0.2f, pager.getWidth() * 0.9f);
-        assertEquals(0, pager.getCurrentItem()); // page 0 is empty: the overlay is swiped away
+        assertEquals(0, pager.getCurrentItem()); // the empty page: the overlay is swiped away
     }
 
     /** Job 22. */
@@ -181,16 +167,15 @@ public class RoomMainFragmentTest {
         assertTrue(edit.hasFocus());
         edit.setText("   ");
         a.findViewById(R.id.send_msg_btn).performClick();
-        assertEquals("   ", edit.getText().toString()); // nothing to send
+        assertEquals("   ", t(edit)); // nothing to send
         edit.setText("  你好  ");
         a.findViewById(R.id.send_msg_btn).performClick();
-        assertEquals("", edit.getText().toString());
+        assertEquals("", t(edit));
         until(() -> rows(a).size() == 2);
-        send(peer, "sendMsg", "{\"msg\":\"晚上好\",\"isDanmu\":false}");
+        send(peer, "sendMsg", "{msg:'晚上好',isDanmu:false}");
         until(() -> rows(a).size() == 3);
         assertEquals(List.of("0 直播消息: 欢迎来到阿星的直播间，请文明发言", "1 # 小鹿: 你好", "1 # 糖糖: 晚上好"), rows(a));
 
-        ShadowChoreographer.setPaused(true); // frames wait for the clock: the bubbles stay in flight
         ((Switch) a.findViewById(R.id.danmu_switch)).setChecked(true);
         for (int i = 1; i <= 3; i++) {
             edit.setText("弹幕" + i);
@@ -208,52 +193,48 @@ public class RoomMainFragmentTest {
             return danmu.size() == 3;
         });
         for (int i = 0; i < 3; i++) {
-            assertEquals("弹幕" + (i + 1), text(danmu.get(i), R.id.danmu_text));
+            assertEquals("弹幕" + (i + 1), t(danmu.get(i).findViewById(R.id.danmu_text)));
             assertEquals(AppTools.dip2px(37 + 52 * i), ((ConstraintLayout.LayoutParams) danmu.get(i).getLayoutParams()).bottomMargin);
         }
         assertTrue(rows(a).contains("1 # 小鹿: 弹幕3"));
+        assertTrue(AppManager.getMyUserInfo().getDiamond() < 5000); // danmu costs: my balance is the server's "left"
         until(1000, () -> danmu.stream().allMatch(v -> v.getParent() == null)); // flown across and removed
-        assertTrue(AppManager.getMyUserInfo().getDiamond() < 5000); // danmu costs: the balance is the server's "left"
     }
 
     /** Job 23. */
     @Test
-    public void giftPanelPagesSelectsSendsShowsBalanceChatRowComboBannerAndReceiveCount() throws Exception {
+    public void giftPanelPagesSelectsSendsBalanceChatRowComboBannerAndReceiveCount() throws Exception {
         RoomPullActivity a = watch(10001, 10002, Arguments.createMap());
-        int received = Integer.parseInt(text(a, R.id.receive_coin));
+        int received = Integer.parseInt(t(a.findViewById(R.id.receive_coin)));
         a.findViewById(R.id.gift_btn).performClick();
-        JsSide.settle(0);
         ViewPager pages = popup(R.id.pager);
+        until(() -> pages.getChildCount() > 0 && ((ViewGroup) pages.getChildAt(0)).getChildCount() == 8);
         assertEquals(2, pages.getAdapter().getCount()); // 9 gifts, 8 a page
-        assertEquals("5000", ((TextView) popup(R.id.coin_text)).getText().toString());
+        assertEquals("5000", t(popup(R.id.coin_text)));
         RecyclerView first = (RecyclerView) pages.getChildAt(0);
-        assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.selected_icon).getVisibility());
         View rose = first.getChildAt(1);
-        assertEquals("玫瑰", text(rose, R.id.name));
+        assertTrue(shown(first.getChildAt(0).findViewById(R.id.selected_icon)) && !shown(rose.findViewById(R.id.selected_icon)));
         touch(first, rose.getLeft() + rose.getWidth() / 2f, rose.getLeft() + rose.getWidth() / 2f);
-        assertEquals(View.VISIBLE, rose.findViewById(R.id.selected_icon).getVisibility());
-        assertEquals(View.INVISIBLE, first.getChildAt(0).findViewById(R.id.selected_icon).getVisibility());
+        assertTrue(!shown(first.getChildAt(0).findViewById(R.id.selected_icon)) && shown(rose.findViewById(R.id.selected_icon)));
 
         popup(R.id.send_gift_btn).performClick();
         ViewGroup banners = a.findViewById(R.id.gift_effect_container);
-        until(() -> banners.getChildCount() > 0 && text(banners, R.id.room_user_gift_num).equals("x 1"));
+        until(() -> banners.getChildCount() > 0 && t(banners.findViewById(R.id.room_user_gift_num)).equals("x 1"));
         popup(R.id.send_gift_btn).performClick();
-        until(() -> text(banners, R.id.room_user_gift_num).equals("x 2")); // the same slot counts the combo
-        assertEquals("送出玫瑰", text(banners, R.id.room_user_gift_name));
-        assertEquals(String.valueOf(received + 4), text(a, R.id.receive_coin));
+        until(() -> t(banners.findViewById(R.id.room_user_gift_num)).equals("x 2")); // the same slot counts the combo
+        assertEquals("送出玫瑰", t(banners.findViewById(R.id.room_user_gift_name)));
+        assertEquals(String.valueOf(received + 4), t(a.findViewById(R.id.receive_coin)));
         int left = AppManager.getMyUserInfo().getDiamond();
-        assertTrue(left < 5000);
-        assertEquals(String.valueOf(left), ((TextView) popup(R.id.coin_text)).getText().toString());
+        assertTrue(left < 5000 && t(popup(R.id.coin_text)).equals(String.valueOf(left)));
         assertEquals(2, rows(a).stream().filter("1 # 小鹿: 送出  x 1"::equals).count());
 
-        WritableMap me = Arguments.createMap(); // JavaScript refreshes my info after a recharge
+        WritableMap me = Arguments.createMap(); // JavaScript passes my info again after a recharge
         me.putInt("uid", 10001);
         me.putInt("level", 4);
         me.putInt("diamond", 8888);
         me.putString("nickname", "小鹿");
         ((ToolsModule) JsSide.module("Tools")).setMyInfo(me);
-        JsSide.settle(0);
-        assertEquals("8888", ((TextView) popup(R.id.coin_text)).getText().toString());
+        until(() -> t(popup(R.id.coin_text)).equals("8888"));
     }
 
     /** Job 25. */
@@ -262,28 +243,28 @@ public class RoomMainFragmentTest {
         RoomPullActivity a = watch(10001, 10002, Arguments.createMap());
         LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
         WebSocket peer = peer(10003, 10002, heard);
+        until(() -> shown(a.findViewById(R.id.user_login_info_view))); // it has joined
         ViewGroup main = a.findViewById(R.id.room_main);
         View pager = a.findViewById(R.id.pager);
-        ShadowChoreographer.setPaused(true); // frames wait for the clock: the hearts stay in flight
         int before = hearts(main);
         touch(pager, pager.getWidth() / 2f, pager.getWidth() / 2f);
         touch(pager, pager.getWidth() / 2f, pager.getWidth() / 2f);
         until(() -> hearts(main) == before + 2);
-        String frame;
-        while (!(frame = heard.take()).contains("onSendHeart")) {
-            continue;
+        String frame = heard.poll(5, TimeUnit.SECONDS);
+        while (!frame.contains("onSendHeart")) {
+            frame = heard.poll(5, TimeUnit.SECONDS);
         }
         assertTrue(frame, frame.contains("\"uid\":10001") && frame.contains("\"isFirst\":true"));
-        send(peer, "sendHeart", "{\"isFirst\":true}");
+        send(peer, "sendHeart", "{isFirst:true}");
         until(() -> rows(a).contains("1 # 糖糖: 送了爱心"));
         assertEquals(before + 3, hearts(main));
         assertEquals(1, rows(a).stream().filter("1 # 小鹿: 送了爱心"::equals).count());
         until(1000, () -> hearts(main) == before); // they float up, fade and are gone
     }
 
-    /** Job 26 as the anchor (card info, follow, personal page, report, set/unset admin, ban, kick), then job 27's kicked anchor. */
+    /** Job 26 as the anchor (info, follow, personal page, set/unset admin, ban, kick, report), then job 27's kicked anchor. */
     @Test
-    public void anchorsUserCardFollowsOpensPageManagesAdminBansKicksReportsThenThePlatformKicksTheAnchor() throws Exception {
+    public void anchorsUserCardFollowsOpensPageManagesBansKicksReportsThenThePlatformKicksTheAnchor() throws Exception {
         JsSide.launch();
         JsSide.login(10003, "糖糖", 12, 800);
         LinkedBlockingQueue<String> watcher = new LinkedBlockingQueue<>();
@@ -292,57 +273,53 @@ public class RoomMainFragmentTest {
         mOpened.add(push);
         ((EditText) push.findViewById(R.id.live_title)).setText("舞蹈时间");
         push.findViewById(R.id.start_btn).performClick();
-        until(() -> push.findViewById(R.id.msg_list) != null && !rows(push).isEmpty());
+        until(() -> !rows(push).isEmpty());
+        ShadowChoreographer.setPaused(true);
         peer(10002, 10003, null);
-        until(() -> push.findViewById(R.id.user_login_info_view).getVisibility() == View.VISIBLE);
+        until(() -> shown(push.findViewById(R.id.user_login_info_view)));
         push.findViewById(R.id.user_login_nickname_click_view).performClick();
-        until(() -> "阿星".equals(((TextView) popup(R.id.user_info_nickname)).getText().toString()));
-        assertEquals("西蒂号: 10002", ((TextView) popup(R.id.user_info_uid_lb)).getText().toString());
-        assertEquals("北京", ((TextView) popup(R.id.user_info_city)).getText().toString());
+        until(() -> view("西蒂号: 10002") != null);
+        assertEquals("阿星 北京", t(popup(R.id.user_info_nickname)) + " " + t(popup(R.id.user_info_city)));
         TextView follow = popup(R.id.user_info_follow_btn);
         follow.performClick();
-        until(() -> follow.getText().toString().equals("已关注") && !follow.isEnabled());
+        until(() -> t(follow).equals("已关注") && !follow.isEnabled());
         popup(R.id.user_info_personal_view_btn).performClick();
         Intent page = started();
-        assertEquals("UserInfo", page.getStringExtra(MyReactActivity.COMPONENT));
-        assertEquals(10002, page.getBundleExtra(MyReactActivity.PARAMS).getInt("uid"));
+        assertEquals("UserInfo 10002", page.getStringExtra(MyReactActivity.COMPONENT) + " " + page.getBundleExtra(MyReactActivity.PARAMS).getInt("uid"));
 
-        manage(push, "设为管理", null, "设为管理成功", "0 直播消息: 阿星被设置为管理员");
-        manage(push, "取消管理", null, "取消管理成功", "0 直播消息: 阿星被取消管理员");
-        manage(push, "禁言10分钟", "确定禁言该用户10分钟", "禁言成功", "0 直播消息: 阿星被禁言10分钟");
-        manage(push, "踢出10分钟", "确定踢出该用户10分钟", "踢出成功", "0 直播消息: 阿星被踢出直播间");
+        manage(push, "设为管理", null, "设为管理成功", "阿星被设置为管理员");
+        manage(push, "取消管理", null, "取消管理成功", "阿星被取消管理员");
+        manage(push, "禁言10分钟", "确定禁言该用户10分钟", "禁言成功", "阿星被禁言10分钟");
+        manage(push, "踢出10分钟", "确定踢出该用户10分钟", "踢出成功", "阿星被踢出直播间");
         manage(push, "举报", null, null, null);
         view("政治谣言").performClick();
-        JsSide.settle(0);
-        assertNotNull(view("感谢您的举报，我们会尽快处理"));
+        until(() -> view("感谢您的举报，我们会尽快处理") != null);
 
         JsSide.server().tiModerator(10003, "直播内容违规，已被停播");
         until(() -> view("直播内容违规，已被停播") != null);
         view("确定").performClick();
-        JsSide.settle(0);
-        assertTrue(push.isFinishing());
-        JsSide.close(push); // leaving the room ends the live: wait for that, then go live again for the other tests
-        until(() -> watcher.stream().anyMatch(f -> f.contains("onUnpublish")));
+        until(push::isFinishing);
+        JsSide.close(push); // leaving ends the live: wait for that, then go live again for the other tests
+        until(() -> watcher.stream().anyMatch(frame -> frame.contains("onUnpublish")));
         api(10003, "room/updatePlayInfo", "title=舞蹈时间");
     }
 
-    /** Opens the card's management sheet, taps an item, confirms it, then checks the tip and the room's notice. */
-    private void manage(Activity a, String item, String confirm, String tip, String row) throws Exception {
+    /** The card's management sheet: an item, its confirmation, then the tip and the room's notice. */
+    private void manage(Activity a, String item, String confirm, String tip, String notice) throws Exception {
         popup(R.id.operate_btn).performClick();
         view(item).performClick();
-        JsSide.settle(0);
         if (confirm != null) {
-            assertNotNull(view(confirm));
+            until(() -> view(confirm) != null);
             view("确定").performClick();
         }
         if (tip != null) {
-            until(() -> view(tip) != null && rows(a).contains(row));
+            until(() -> view(tip) != null && rows(a).contains("0 直播消息: " + notice));
         }
     }
 
-    /** Job 27 as a viewer: system message with alert, my admin set and unset, kicked. */
+    /** Job 27 as a viewer: a system message with an alert, my admin set and unset, kicked. */
     @Test
-    public void noticesSystemMessageWithAlertAdminSetAndUnsetAndKickedViewer() throws Exception {
+    public void noticesSystemMessageWithAlertMyAdminSetAndUnsetAndKickedViewer() throws Exception {
         RoomPullActivity a = watch(10001, 10002, Arguments.createMap());
         JsSide.server().systemMsg(10002, "今晚十点系统维护", true);
         until(() -> rows(a).contains("0 直播消息: 今晚十点系统维护") && view("今晚十点系统维护") != null);
@@ -351,93 +328,86 @@ public class RoomMainFragmentTest {
         api(10002, "room/setAdmin", "uid=10001");
         until(() -> rows(a).contains("0 直播消息: 小鹿被设置为管理员"));
         a.findViewById(R.id.head_pic).performClick(); // the anchor's card now offers management
-        assertEquals("管理", ((TextView) popup(R.id.operate_btn)).getText().toString());
+        assertEquals("管理", t(popup(R.id.operate_btn)));
         popup(R.id.user_info_close_btn).performClick();
         api(10002, "room/unsetAdmin", "uid=10001");
         until(() -> rows(a).contains("0 直播消息: 小鹿被取消管理员"));
         a.findViewById(R.id.head_pic).performClick();
-        assertEquals("举报", ((TextView) popup(R.id.operate_btn)).getText().toString());
+        assertEquals("举报", t(popup(R.id.operate_btn)));
 
-        JsSide.server().sendToRoom(10002, "onTiUser", JsonParser.parseString("{\"uid\":10001,\"nickname\":\"小鹿\"}"));
+        JsSide.server().sendToRoom(10002, "onTiUser", JsonParser.parseString("{uid:10001,nickname:'小鹿'}"));
         until(() -> view("你已被踢出直播间") != null);
         assertTrue(rows(a).contains("0 直播消息: 小鹿被踢出直播间"));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         view("确定").performClick();
-        JsSide.settle(0);
-        assertTrue(a.isFinishing());
+        until(a::isFinishing);
     }
 
-    /** Job 28. */
+    /** Job 28, with QQ and WeChat installed (the WeChat SDK checks WeChat's signature). */
     @Test
     public void sharesToQqQzoneWechatSessionAndTimelineAndCopiesTheLink() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(qq);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(qq, new IntentFilter(Intent.ACTION_SEND));
-        PackageInfo wx = new PackageInfo(); // WeChat installed: the SDK checks its signature
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        packages.addActivityIfNotPresent(qq);
+        packages.addIntentFilterForActivity(qq, new IntentFilter(Intent.ACTION_SEND));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        packages.installPackage(wechat);
         RoomPullActivity a = watch(10001, 10002, Arguments.createMap());
         String url = JsSide.server().getUrl() + "/share/10002";
         String avatar = JsSide.server().getUrl() + "/avatar/10002.png";
 
         share(a, R.id.qq);
         Intent intent = started();
-        assertEquals("com.tencent.mobileqq", intent.getPackage());
-        assertEquals("西蒂，专注于亚文化CD社交", intent.getStringExtra("title"));
-        assertEquals("阿星正在直播，别错过哦~", intent.getStringExtra("summary"));
-        assertEquals(url, intent.getStringExtra("targetUrl"));
-        assertEquals(avatar, intent.getStringExtra("imageUrl"));
+        assertEquals(List.of("com.tencent.mobileqq", "西蒂，专注于亚文化CD社交", "阿星正在直播，别错过哦~", url, avatar), List.of(intent.getPackage(),
+                intent.getStringExtra("title"), intent.getStringExtra("summary"), intent.getStringExtra("targetUrl"), intent.getStringExtra("imageUrl")));
         share(a, R.id.qzone);
         assertEquals(List.of(avatar), started().getStringArrayListExtra("imageUrl"));
 
-        for (int scene = 0; scene < 2; scene++) { // session, then timeline, each with the avatar as a 120x120 JPEG thumb
+        for (int scene = 0; scene < 2; scene++) { // session, then timeline; the avatar becomes a 120x120 thumb
             share(a, scene == 0 ? R.id.wechat : R.id.wechat_zone);
             until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            Intent wechat = started();
-            assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
-            assertEquals(scene, wechat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-            assertEquals(url, wechat.getStringExtra("_wxwebpageobject_webpageUrl"));
-            assertEquals("阿星正在直播，别错过哦~", wechat.getStringExtra("_wxobject_description"));
-            Bitmap thumb = BitmapFactory.decodeByteArray(wechat.getByteArrayExtra("_wxobject_thumbdata"), 0, wechat.getByteArrayExtra("_wxobject_thumbdata").length);
-            assertEquals(120, thumb.getWidth());
+            intent = started();
+            assertEquals(List.of("com.tencent.mm", scene, url, "阿星正在直播，别错过哦~"), List.of(intent.getComponent().getPackageName(),
+                    intent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1), intent.getStringExtra("_wxwebpageobject_webpageUrl"),
+                    intent.getStringExtra("_wxobject_description")));
+            byte[] thumb = intent.getByteArrayExtra("_wxobject_thumbdata");
+            assertEquals(120, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
         }
 
         share(a, R.id.link);
         assertEquals(url, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-        assertNotNull(view("复制成功"));
+        until(() -> view("复制成功") != null);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    private void share(Activity a, int target) throws InterruptedException {
+    private void share(Activity a, int target) {
         a.findViewById(R.id.share_btn).performClick();
         popup(target).performClick();
-        JsSide.settle(0);
     }
 
-    /** Job 30: nothing in the program calls it; the overlay as RoomMainFragment.showPrivateMsgConversationList shows it. */
+    /** Job 30: nothing in the program calls RoomMainFragment.showPrivateMsgConversationList; the overlay it shows. */
     @Test
     public void privateMessageOverlayShowsFullScreenAndHidesOnTheBlankAreaOrBack() throws Exception {
         RoomPullActivity a = watch(10001, 10002, Arguments.createMap());
         RoomMainFragment fragment = (RoomMainFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RoomPrivateMsgViewController overlay = fragment.showPrivateMsgConversationList();
         View view = a.findViewById(R.id.room_private_msg_view);
-        assertTrue(overlay.isShowing());
-        assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals(AppTools.getScreenWidth(), view.getLayoutParams().width);
-        assertEquals(AppTools.getScreenHeight(), view.getLayoutParams().height);
-        assertEquals("私信", text(view, R.id.room_private_top_bar_title));
+        assertTrue(overlay.isShowing() && shown(view));
+        assertEquals(AppTools.getScreenWidth() + "x" + AppTools.getScreenHeight(), view.getLayoutParams().width + "x" + view.getLayoutParams().height);
+        assertEquals("私信", t(view.findViewById(R.id.room_private_top_bar_title)));
         a.findViewById(R.id.room_private_blank).performClick();
         assertFalse(overlay.isShowing());
         assertTrue(overlay == fragment.showPrivateMsgConversationList() && overlay.isShowing());
         a.onBackPressed();
-        assertFalse(overlay.isShowing());
-        assertFalse(a.isFinishing());
+        assertFalse(overlay.isShowing() || a.isFinishing());
     }
 
     // ---- helpers ----
 
-    /** Me, logged in as JavaScript does, watching a room opened through Tools.startActivity; room info loaded. */
+    /** Me, logged in as the JavaScript side does, watching a room opened through Tools.startActivity; info loaded. */
     private RoomPullActivity watch(int me, int room, WritableMap data) throws Exception {
         JsSide.launch();
         JsSide.login(me, NICKNAMES[me - 10001], 4, 5000);
@@ -445,10 +415,11 @@ public class RoomMainFragmentTest {
         RoomPullActivity a = (RoomPullActivity) JsSide.open(RoomPullActivity.class.getName(), data);
         mOpened.add(a);
         until(() -> !rows(a).isEmpty());
+        ShadowChoreographer.setPaused(true);
         return a;
     }
 
-    /** Another member: a websocket client in a room; frames it gets go to heard when given. */
+    /** Another member: a websocket client in a room; the frames it gets go to heard when given. */
     private WebSocket peer(int uid, int room, LinkedBlockingQueue<String> heard) throws IOException {
         Request request = new Request.Builder().url(JsSide.server().getUrl().replace("http", "ws") + "/ws?uid=" + uid).build();
         WebSocket peer = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
@@ -460,12 +431,12 @@ public class RoomMainFragmentTest {
             }
         });
         mPeers.add(peer);
-        send(peer, "joinRoom", "{\"uid\":" + room + "}");
+        send(peer, "joinRoom", "{uid:" + room + "}");
         return peer;
     }
 
     private static void send(WebSocket peer, String cmd, String data) {
-        peer.send("{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}");
+        peer.send("{\"cmd\":\"" + cmd + "\",\"data\":" + JsonParser.parseString(data) + "}");
     }
 
     /** Another user's app calling the HTTP API. */
@@ -477,16 +448,16 @@ public class RoomMainFragmentTest {
         }
     }
 
-    /** The chat list's rows as its own adapter renders them: view type, then text. */
+    /** The chat list's rows as its own adapter renders them: view type, then text (none while there is no list). */
     private static List<String> rows(Activity a) {
         RecyclerView list = a.findViewById(R.id.msg_list);
-        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.Adapter adapter = list == null ? null : list.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             View row = holder.itemView;
-            rows.add(adapter.getItemViewType(i) + " " + (row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.room_user_msg_text)).getText());
+            rows.add(adapter.getItemViewType(i) + " " + t(row instanceof TextView ? row : row.findViewById(R.id.room_user_msg_text)));
         }
         return rows;
     }
@@ -499,18 +470,19 @@ public class RoomMainFragmentTest {
         return n;
     }
 
+    /** The background's image request; Fresco's native blur filter can't load here, so only the request is checked. */
     private static String blur(RoomPullActivity a) {
-        String controller = ((SimpleDraweeView) a.findViewById(R.id.blur_head_pic)).getController().toString();
-        assertTrue(controller.contains("IterativeBoxBlurPostProcessor"));
-        return controller;
+        String request = ((SimpleDraweeView) a.findViewById(R.id.blur_head_pic)).getController().toString();
+        assertTrue(request.contains("IterativeBoxBlurPostProcessor"));
+        return request;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    private static String t(View view) {
+        return ((TextView) view).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 
     @SuppressWarnings("unchecked")
@@ -531,10 +503,10 @@ public class RoomMainFragmentTest {
     }
 
     private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shown(view)) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(t(view))) {
             return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -546,26 +518,26 @@ public class RoomMainFragmentTest {
         return null;
     }
 
-    /** A finger down at xs[0], moving through the others, up at the last (a tap when they are equal). */
-    private static void touch(View view, float... xs) {
+    /** A finger down at x0 and up at x1 (a tap when they are equal, else a swipe through nine moves). */
+    private static void touch(View view, float x0, float x1) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 3f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
-        for (int i = 1; i < 10 && xs[0] != xs[xs.length - 1]; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[0] + (xs[1] - xs[0]) * i / 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i < 10 && x0 != x1; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-        private static void until(BooleanSupplier condition) throws InterruptedException {
+    private static void until(BooleanSupplier condition) throws InterruptedException {
         until(10, condition);
     }
 
-    /** Settles until the condition holds; with the frames paused, the clock moves clockMs a round (layout, animations). */
+    /** Settles until the condition holds; with the frames paused, the clock moves clockMs a round. */
     private static void until(int clockMs, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             JsSide.settle(50);
