@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.zaltevel.social.R;
 import cn.zaltevel.social.common.AppTools;
 import cn.zaltevel.social.common.BaseActivity;
+import cn.zaltevel.social.common.BlurPostprocessor;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -192,7 +193,7 @@ public class RoomPullActivity extends BaseActivity {
         Uri uri = Uri.parse(url);
 
         // Blur radius 6.
-        IterativeBoxBlurPostProcessor blurPostProcessor = new IterativeBoxBlurPostProcessor(6);
+        IterativeBoxBlurPostProcessor blurPostProcessor = new BlurPostprocessor(6);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setPostprocessor(blurPostProcessor)
                 .build();

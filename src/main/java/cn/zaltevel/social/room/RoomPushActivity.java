@@ -21,6 +21,7 @@ import cn.zaltevel.social.R;
 import cn.zaltevel.social.common.AppManager;
 import cn.zaltevel.social.common.AppTools;
 import cn.zaltevel.social.common.BaseActivity;
+import cn.zaltevel.social.common.BlurPostprocessor;
 import cn.zaltevel.social.common.ConnectionManager;
 import cn.zaltevel.social.common.Logger;
 import cn.zaltevel.social.common.Network;
@@ -32,7 +33,6 @@ import cn.zaltevel.social.room.view.RoomBeautyConfigPopupWindow;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.internal.LinkedTreeMap;
@@ -521,7 +521,7 @@ public class RoomPushActivity extends BaseActivity {
         // Background image blurred with a box blur of radius 6.
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(uri)
-                .setPostprocessor(new IterativeBoxBlurPostProcessor(6))
+                .setPostprocessor(new BlurPostprocessor(6))
                 .build();
         simpleDraweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .setOldController(simpleDraweeView.getController()))
