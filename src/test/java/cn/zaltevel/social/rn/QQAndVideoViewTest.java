@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -104,15 +103,13 @@ public class QQAndVideoViewTest {
 
     /** Sets a prop as React Native does: through the manager's @ReactProp setter of that name. */
     private static void prop(Object manager, Object view, String name, Object value) throws Exception {
-        List<String> names = new ArrayList<>();
         for (Method setter : manager.getClass().getMethods()) {
             ReactProp prop = setter.getAnnotation(ReactProp.class);
             if (prop != null && prop.name().equals(name)) {
                 setter.invoke(manager, view, value);
                 return;
             }
-            if (prop != null) names.add(prop.name());
         }
-        throw new AssertionError("no prop " + name + " in " + names);
+        throw new AssertionError("no prop " + name);
     }
 }
