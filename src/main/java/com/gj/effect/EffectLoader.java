@@ -1,6 +1,8 @@
 package com.gj.effect;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.gj.effect.util.EvtLog;
@@ -114,9 +116,9 @@ public class EffectLoader {
 
                 EvtLog.e(TAG, "onFailure ---- count : " + count);
                 // Attempts 1 to 3 run. After the third failure the caller gets null instead of a
-                // config.
+                // config, on the main thread like a loaded config.
                 if (count >= RE_COUNT) {
-                    listener.onLoadComplete(null);
+                    new Handler(Looper.getMainLooper()).post(() -> listener.onLoadComplete(null));
                     return;
                 }
                 download(url, this, count + 1);
