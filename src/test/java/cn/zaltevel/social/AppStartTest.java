@@ -47,10 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
@@ -166,6 +163,7 @@ public class AppStartTest {
     @Test
     @Config(application = Huawei.class)
     public void huaweiPushToken() throws Exception {
+        launchAndLogin();
         assertOfflinePushConfig(14710, "hms-YOUR_HMS_APP_ID-cn.zaltevel.social");
         // HMS hands a refreshed token to the app's push service.
         Robolectric.setupService(HuaweiPushMessageService.class).onNewToken("hms-refreshed");
@@ -175,12 +173,14 @@ public class AppStartTest {
     @Test
     @Config(application = Meizu.class)
     public void flymePushId() throws Exception {
+        launchAndLogin();
         assertOfflinePushConfig(14711, "mz-YOUR_MZPUSH_APP_ID-cn.zaltevel.social");
     }
 
     @Test
     @Config(application = Xiaomi.class)
     public void xiaomiRegIdAndOfflinePushTap() throws Exception {
+        launchAndLogin();
         assertOfflinePushConfig(14709, "mi-YOUR_MIPUSH_APP_ID-cn.zaltevel.social");
         // MiPush hands the tapped offline push's ext over inside its message.
         MiPushMessage message = new MiPushMessage();
@@ -212,14 +212,15 @@ public class AppStartTest {
 
     /** The push config reaches the IM SDK once logged in, whether the token came before or after. */
     private static void assertOfflinePushConfig(long businessId, String token) throws Exception {
-        if (JsSide.host().getReactApplicationContext().getCurrentActivity() == null) {
-            JsSide.launch();
-            ((TXIMModule) JsSide.module("TXIM")).login("10001", "sig", result -> { });
-        }
         until(() -> {
             V2TIMOfflinePushConfig config = V2TIMManager.getOfflinePushManager().getOfflinePushConfig();
             return config != null && config.getBusinessID() == businessId && token.equals(config.getToken());
         });
+    }
+
+    private static void launchAndLogin() {
+        JsSide.launch();
+        ((TXIMModule) JsSide.module("TXIM")).login("10001", "sig", result -> { });
     }
 
     private static List<ReadableMap> clicks() {

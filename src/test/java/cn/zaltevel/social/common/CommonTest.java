@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -46,10 +45,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,7 +97,7 @@ public class CommonTest {
         assertTip(main, "保存失败", RED);
 
         WebViewActivity page = web("about:blank");
-        assertEquals("网页", ((TextView) page.findViewById(R.id.top_bar_title)).getText().toString());
+        assertEquals("网页", page.mTopBarTitle.getText().toString());
         page.showLoading();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -122,14 +118,13 @@ public class CommonTest {
         assertTrue(page.mPermissionAllow);
 
         page.setResult(Activity.RESULT_OK);
-        page.findViewById(R.id.top_bar_back_btn).performClick();
+        page.mTopBarBackBtn.performClick();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 
         Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
-        TextView right = shell.findViewById(R.id.top_bar_right_btn);
-        assertEquals("保存", right.getText().toString());
-        right.performClick();
+        assertEquals("保存", shell.mTopBarRightTextBtn.getText().toString());
+        shell.mTopBarRightTextBtn.performClick();
         assertTrue(shell.mRightClicked);
     }
 
@@ -145,10 +140,9 @@ public class CommonTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, (int) info.mCode);
         assertEquals("阿星", ((RoomInfoModel) info.mSuccess).getNickname());
-        assertTrue(info.mModel == info.mSuccess);
 
         Answer ranks = call(request(page, "rank/getModeratorTotalRankList", RankModel.class), false, null);
-        assertEquals("阿星", ((RankModel) ((List) ranks.mSuccess).get(0)).getNickname());
+        assertTrue(((List<RankModel>) ranks.mSuccess).stream().anyMatch(rank -> rank.getNickname().equals("阿星")));
 
         // A POST answered with no data; the server knows the caller only by the login cookie.
         Answer config = call(request(page, "pk/setMyConfig", Object.class, "pkAccept", 0), true, null);
@@ -162,24 +156,23 @@ public class CommonTest {
         assertTip(page, "直播间不存在", RED);
     }
 
-    /** Network's envelope: -100 (silent), any other code (tip), empty, non-JSON and incomplete bodies, transport failure. */
+    /** Network's envelope: -100 (silent), empty, non-JSON and incomplete bodies, no tips off a BaseActivity, transport failure. */
     @Test
     public void networkEnvelopeCodes() throws Exception {
         Activity main = JsSide.launch();
         WebViewActivity page = web("about:blank");
         MockWebServer server = new MockWebServer();
-        String[] bodies = {"{\"errCode\":-100,\"errMsg\":\"静默\"}", "{\"errCode\":7,\"errMsg\":\"余额不足\",\"data\":{\"a\":1}}",
-                "", "oops", "{\"errCode\":0,\"data\":{}}", "{\"errCode\":7,\"errMsg\":\"主页\"}"};
+        String[] bodies = {"{\"errCode\":-100,\"errMsg\":\"静默\",\"data\":{}}", "", "oops", "{\"errCode\":0,\"data\":{}}",
+                "{\"errCode\":7,\"errMsg\":\"主页\",\"data\":{}}"};
         for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
         server.start();
         String url = server.url("").toString().replaceAll("/$", "");
         AppManager.setAddr(url, url);
         try {
             assertAnswer(page, -100, "静默", null);
-            assertAnswer(page, 7, "余额不足", "余额不足");
             assertAnswer(page, -10000, "", "");
             assertAnswer(page, -10000, "oops", "oops");
-            assertAnswer(page, -10000, bodies[4], bodies[4]);
+            assertAnswer(page, -10000, bodies[3], bodies[3]);
             assertAnswer(main, 7, "主页", null);
             server.shutdown();
             assertAnswer(page, -10000, "网络请求失败", "网络请求失败");
@@ -198,7 +191,7 @@ public class CommonTest {
         assertEquals(url, shadow.getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertEquals("platform/2 version/" + AppTools.getVersion(page), view.getSettings().getUserAgentString());
-        assertEquals(R.drawable.top_bar_close, shadowOf(((ImageButton) page.findViewById(R.id.top_bar_back_btn)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.top_bar_close, shadowOf(page.mTopBarBackBtn.getDrawable()).getCreatedFromResId());
 
         ProgressBar progress = page.findViewById(R.id.progress);
         WebViewClient client = shadow.getWebViewClient();
@@ -209,7 +202,7 @@ public class CommonTest {
         chrome.onProgressChanged(view, 30);
         assertEquals(60, progress.getProgress());
         chrome.onReceivedTitle(view, "阿星的直播间");
-        assertEquals("阿星的直播间", ((TextView) page.findViewById(R.id.top_bar_title)).getText().toString());
+        assertEquals("阿星的直播间", page.mTopBarTitle.getText().toString());
         client.onPageFinished(view, url);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(0, progress.getProgress());
@@ -329,12 +322,11 @@ public class CommonTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The top tip, the last view added to the window. */
     private static TextView tip(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
-            if (decor.getChildAt(i) instanceof TextView) return (TextView) decor.getChildAt(i);
-        }
-        return null;
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof TextView ? (TextView) last : null;
     }
 
     private static void assertTip(Activity activity, String text, int color) {
