@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -118,7 +117,7 @@ public class AppStartTest {
         assertEquals(1, infoUpdates.size());
         // The room server knows the socket by the cookie uid.
         StubServer server = JsSide.server();
-        until(() -> {
+        JsSide.until(() -> {
             if (frames.isEmpty()) server.sendToUser(10001, "onSystemMsg", Map.of("msg", "欢迎"));
             return !frames.isEmpty();
         });
@@ -212,7 +211,7 @@ public class AppStartTest {
 
     /** The push config reaches the IM SDK once logged in, whether the token came before or after. */
     private static void assertOfflinePushConfig(long businessId, String token) throws Exception {
-        until(() -> {
+        JsSide.until(() -> {
             V2TIMOfflinePushConfig config = V2TIMManager.getOfflinePushManager().getOfflinePushConfig();
             return config != null && config.getBusinessID() == businessId && token.equals(config.getToken());
         });
@@ -242,10 +241,5 @@ public class AppStartTest {
                 onReceive.accept(intent);
             }
         };
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) JsSide.settle(50);
-        assertTrue(condition.getAsBoolean());
     }
 }

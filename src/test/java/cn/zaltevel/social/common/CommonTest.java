@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -296,7 +295,7 @@ public class CommonTest {
         if (post) Network.post(request);
         else Network.get(request);
         if (inFlight != null) inFlight.run();
-        until(() -> answer.mCode != null);
+        JsSide.until(() -> answer.mCode != null);
         return answer;
     }
 
@@ -332,10 +331,5 @@ public class CommonTest {
     private static void assertTip(Activity activity, String text, int color) {
         assertEquals(text, tip(activity).getText().toString());
         assertEquals(color, ((ColorDrawable) tip(activity).getBackground()).getColor());
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) JsSide.settle(50);
-        assertTrue(condition.getAsBoolean());
     }
 }

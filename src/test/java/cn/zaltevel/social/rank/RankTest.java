@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -127,19 +126,19 @@ public class RankTest {
         ((ViewPager) rich.findViewById(R.id.rank_pager)).setCurrentItem(2);
         ListFragment fragment = fragment(rich, 2);
         RecyclerView list = list(rich, 2);
-        until(() -> list.getAdapter().getItemCount() == 20);
+        JsSide.until(() -> list.getAdapter().getItemCount() == 20);
         list.scrollBy(0, 100000);
-        until(() -> list.getAdapter().getItemCount() == 25);
+        JsSide.until(() -> list.getAdapter().getItemCount() == 25);
         assertEquals("用户21", nickname(rich, 2, 20));
         list.scrollBy(0, 100000);
-        until(() -> (int) getField(fragment, "mPage") == 3);
+        JsSide.until(() -> (int) getField(fragment, "mPage") == 3);
         assertEquals(25, list.getAdapter().getItemCount());
         list.scrollBy(0, -500);
         list.scrollBy(0, 100000);
         assertFalse((boolean) getField(fragment, "mLoading"));
 
         fragment.reload();
-        until(() -> list.getAdapter().getItemCount() == 20);
+        JsSide.until(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("用户1", nickname(rich, 2, 0));
     }
 
@@ -162,7 +161,7 @@ public class RankTest {
     private static String nickname(Activity activity, int page, int position) throws InterruptedException {
         RecyclerView list = list(activity, page);
         list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        JsSide.until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.nickname);
     }
 
@@ -178,10 +177,5 @@ public class RankTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) JsSide.settle(50);
-        assertTrue(condition.getAsBoolean());
     }
 }
