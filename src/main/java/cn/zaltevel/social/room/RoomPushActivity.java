@@ -322,6 +322,7 @@ public class RoomPushActivity extends BaseActivity {
     public void enterRoom(final RoomEnterParamsModel enterParamsModel) {
         // Set first so device and beauty calls from here on go to TRTC.
         mPk = true;
+        mPkMixSuccesseSend = false;
         mRoomEnterParamsModel = enterParamsModel;
 
         // The PK views are created once and reused by later PKs. Index 1 places them above child 0
@@ -421,7 +422,7 @@ public class RoomPushActivity extends BaseActivity {
                 @Override
                 public void onSetMixTranscodingConfig(int errorCode, String s) {
                     // A failed mix is ignored. Success is reported to the server only once per PK;
-                    // stopPk clears the flag.
+                    // enterRoom and stopPk clear the flag.
                     if (errorCode != 0) {
                         return;
                     }
