@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.zaltevel.social.common.AppManager;
 import cn.zaltevel.social.rn.TXIMModule;
 import cn.zaltevel.social.rn.ToolsModule;
@@ -17,6 +19,7 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
@@ -50,8 +53,9 @@ public class JsSide {
         return (T) host().getNativeModule(name);
     }
 
-    /** The host starts the launcher, which opens MainActivity. */
+    /** The host starts the launcher, which opens MainActivity (in a fresh process: no local receivers of earlier tests). */
     public static Activity launch() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

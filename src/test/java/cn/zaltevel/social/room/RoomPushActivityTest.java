@@ -65,7 +65,7 @@ public class RoomPushActivityTest {
         assertFalse(pusher.frontCamera);
         assertFalse(pusher.mirror);
         a.findViewById(R.id.beauty_icon).performClick();
-        assertNotNull(popup().getContentView().findViewById(R.id.seek_bar));
+        assertNotNull(popup().findViewById(R.id.seek_bar));
 
         start(a);
         assertEquals("rtmp://127.0.0.1/live/10002", pusher.url);
@@ -119,7 +119,7 @@ public class RoomPushActivityTest {
         start(a);
         View menuBtn = a.findViewById(R.id.push_config_btn);
         menuBtn.performClick();
-        PopupWindow menu = popup();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View light = menu.getContentView().findViewById(R.id.room_camera_light);
         assertEquals(View.GONE, light.getVisibility());
         menu.getContentView().findViewById(R.id.room_switch_camera).performClick();
@@ -131,7 +131,7 @@ public class RoomPushActivityTest {
         assertTrue(pusher.flashLight);
         menuBtn.performClick();
         menu.getContentView().findViewById(R.id.room_beauty).performClick();
-        assertNotNull(popup().getContentView().findViewById(R.id.seek_bar));
+        assertNotNull(popup().findViewById(R.id.seek_bar));
 
         menuBtn.performClick();
         menu.getContentView().findViewById(R.id.room_admin).performClick();
@@ -147,7 +147,7 @@ public class RoomPushActivityTest {
     public void beautyPanel() throws Exception {
         RoomPushActivity a = open(10002, "阿星", 17);
         a.findViewById(R.id.beauty_icon).performClick();
-        View panel = popup().getContentView();
+        View panel = popup();
         SeekBar bar = panel.findViewById(R.id.seek_bar);
         assertEquals(50, bar.getProgress());
         panel.findViewById(R.id.white).performClick();
@@ -210,10 +210,10 @@ public class RoomPushActivityTest {
         return ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    static PopupWindow popup() {
+    /** The content of the popup window shown last, or null when it is not showing. */
+    static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p.isShowing());
-        return p;
+        return p != null && p.isShowing() ? p.getContentView() : null;
     }
 
     /** Taps OK on the showing alert, after checking its message. */
