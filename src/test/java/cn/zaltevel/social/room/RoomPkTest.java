@@ -1,7 +1,9 @@
 package cn.zaltevel.social.room;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +17,6 @@ import cn.zaltevel.social.common.NavigationViewController;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.rtmp.TXLivePlayer;
@@ -25,6 +26,7 @@ import com.tencent.trtc.TRTCCloud;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -37,6 +39,7 @@ import okhttp3.WebSocketListener;
 
 import static cn.zaltevel.social.room.RoomPushActivityTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +107,7 @@ public class RoomPkTest {
         tang.send("mixPkStreamSuccess", "{}");
         tang.await("onPkStart");
         until(2000, () -> a.findViewById(R.id.left_time) != null && a.findViewById(R.id.left_time).isShown());
+        assertTrue(text(a, R.id.left_time).matches("0:0[0-3]"));
         assertEquals("糖糖", text(a, R.id.pk_user_nickname));
         assertEquals("上海", text(a, R.id.pk_user_city));
         assertEquals(View.VISIBLE, a.findViewById(R.id.start_animation).getVisibility());
@@ -117,7 +121,7 @@ public class RoomPkTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.result_animation).getVisibility());
         assertEquals(R.drawable.pk_lose, shadowResId(a.findViewById(R.id.left_result)));
         assertEquals(R.drawable.pk_win, shadowResId(a.findViewById(R.id.right_result)));
-        until(2500, () -> shown(a, "1:29") != null);
+        until(2500, () -> text(a, R.id.left_time).matches("1:2[0-9]"));
         assertTrue(pkBtn.isShown());
         pkBtn.performClick();
         confirm("再来一次");
@@ -142,7 +146,7 @@ public class RoomPkTest {
         assertTrue(trtc.remoteViews.isEmpty());
         assertEquals(a.findViewById(R.id.video_view), pusher.previewView);
         until(2000, () -> pusher.pushing && "rtmp://127.0.0.1/live/10002".equals(pusher.url));
-        until(1000, () -> !a.findViewById(R.id.punish_text).isShown() && pkBtn.isShown());
+        until(1000, () -> !a.findViewById(R.id.left_time).isShown() && pkBtn.isShown());
         http(10003, "pk/setMyConfig", "pkTime=300");
         tang.ws.close(1000, null);
     }
@@ -177,7 +181,7 @@ public class RoomPkTest {
         xing.send("stopPk", "{}");
         until(3000, () -> "rtmp://127.0.0.1/live/10002".equals(player.url));
         assertEquals(0, ((ConstraintLayout.LayoutParams) v.findViewById(R.id.video_view).getLayoutParams()).topMargin);
-        assertTrue(!v.findViewById(R.id.left_time).isShown());
+        assertFalse(v.findViewById(R.id.left_time).isShown());
         xing.ws.close(1000, null);
         tang.ws.close(1000, null);
     }
@@ -201,12 +205,12 @@ public class RoomPkTest {
         ((View) ReflectionHelpers.getField(pages.get(pages.size() - 1), "mRightImageBtn")).performClick();
     }
 
-    static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int shadowResId(View image) {
-        return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+        return Shadows.shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** Another anchor's app, as the servers see it: live (HTTP), and a websocket in its own room. */

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -190,7 +189,7 @@ public class RoomPushActivityTest {
         JsSide.launch();
         JsSide.login(uid, nickname, level, 300);
         RoomPushActivity a = (RoomPushActivity) JsSide.open(PUSH, Arguments.createMap());
-        until(3000, () -> ReflectionHelpers.getField(a, "mPushUrl") != null || uid == 10001);
+        until(3000, () -> ReflectionHelpers.getField(a, "mPushUrl") != null);
         return a;
     }
 
