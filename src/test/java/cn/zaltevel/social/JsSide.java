@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.zaltevel.social.common.AppManager;
 import cn.zaltevel.social.rn.TXIMModule;
 import cn.zaltevel.social.rn.ToolsModule;
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -52,8 +55,9 @@ public class JsSide {
         return (T) host().getNativeModule(name);
     }
 
-    /** The host starts the launcher, which opens MainActivity. */
+    /** The host starts the launcher, which opens MainActivity (in a fresh process: no local receivers of earlier tests). */
     public static Activity launch() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -97,6 +101,12 @@ public class JsSide {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most about 5 s), then asserts it. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) settle(50);
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
     }
 
     /** Events the modules sent to JavaScript: {name, data}. */

@@ -52,9 +52,9 @@ import static org.junit.Assert.assertTrue;
 public class ConnectionManagerTest {
 
     /**
-     * Job 4, against a room server that records what arrives and drops the connection: connect with the cookies,
-     * join/exit as the room screen does, rejoin after a drop, ping, no reconnect after a disconnect, and a later
-     * connection that reconnects again.
+     * Job 4, against a room server that records what arrives and drops the connection: connect with the cookies and
+     * join the room the screen is in, rejoin after a drop, ping, exit as the screen closes, no reconnect after a
+     * disconnect, and a later connection that reconnects again.
      */
     @Test
     public void connectsJoinsRejoinsAfterADropPingsExitsAndDisconnects() throws Exception {
@@ -88,13 +88,12 @@ public class ConnectionManagerTest {
         try {
             JsSide.launch();
             JsSide.login(10001, "小鹿", 4, 5000);
-            ToolsModule tools = JsSide.module("Tools");
-            tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws");
-            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001&platform=2&version="));
-
             WritableMap data = Arguments.createMap();
             data.putInt("uid", 10002);
-            Activity watching = JsSide.open("cn.zaltevel.social.room.RoomPullActivity", data);
+            Activity watching = JsSide.open("cn.zaltevel.social.room.RoomPullActivity", data); // joins room 10002
+            ToolsModule tools = JsSide.module("Tools");
+            tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws"); // a new room server: the room is joined again
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001&platform=2&version="));
             assertEquals("{\"cmd\":\"joinRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
 
             sockets.get(0).close(1001, "going away");

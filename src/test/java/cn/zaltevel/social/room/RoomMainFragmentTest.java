@@ -470,10 +470,12 @@ public class RoomMainFragmentTest {
         return n;
     }
 
-    /** The background's image request; Fresco's native blur filter can't load here, so only the request is checked. */
-    private static String blur(RoomPullActivity a) {
-        String request = ((SimpleDraweeView) a.findViewById(R.id.blur_head_pic)).getController().toString();
-        assertTrue(request.contains("IterativeBoxBlurPostProcessor"));
+    /** The background's image request, with a box blur, once its blurred image is shown. */
+    private static String blur(RoomPullActivity a) throws InterruptedException {
+        SimpleDraweeView background = a.findViewById(R.id.blur_head_pic);
+        until(() -> background.getHierarchy().hasImage());
+        String request = background.getController().toString();
+        assertTrue(request, request.toLowerCase().contains("blurpostprocessor"));
         return request;
     }
 
