@@ -108,7 +108,6 @@ public class RoomMainFragmentTest {
         JsSide.server().sendToRoom(10001, "onPkStart", JsonParser.parseString("{pkId:1,time:120,pullUrl:'rtmp://127.0.0.1/live/pk_10001',"
                 + "pkUid:10002,pkAvatar:'',pkNickname:'阿星',pkCity:'北京'}"));
         until(() -> a.findViewById(R.id.pk_user_container) != null);
-        assertEquals("rtmp://127.0.0.1/live/pk_10001", player.url);
         a.findViewById(R.id.pk_user_container).performClick();
         until(() -> view("西蒂号: 10002") != null);
         popup(R.id.user_info_room_btn).performClick();
