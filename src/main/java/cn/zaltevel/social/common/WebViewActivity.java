@@ -10,6 +10,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import java.util.HashMap;
+
 import androidx.core.content.ContextCompat;
 
 import cn.zaltevel.social.R;
@@ -74,8 +76,9 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         });
-        // getData must hold a String URL, or this cast fails.
-        String url = (String) getData();
+        // getData holds the URL, or (from Tools.startActivity) a map with its "url" entry.
+        Object data = getData();
+        String url = data instanceof HashMap ? (String) ((HashMap) data).get("url") : (String) data;
         mWebView.loadUrl(url);
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +25,9 @@ import cn.zaltevel.social.common.model.RequestModel;
 import cn.zaltevel.social.rank.model.RankModel;
 import cn.zaltevel.social.rn.TopMsgModule;
 import cn.zaltevel.social.room.model.RoomInfoModel;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +171,7 @@ public class CommonTest {
         AppManager.setAddr(url, url);
         try {
             assertAnswer(page, -100, "静默", null);
+            assertEquals("1.0.0", server.takeRequest().getRequestUrl().queryParameter("version"));
             assertAnswer(page, -10000, "", "");
             assertAnswer(page, -10000, "oops", "oops");
             assertAnswer(page, -10000, bodies[3], bodies[3]);
@@ -189,7 +192,7 @@ public class CommonTest {
         ShadowWebView shadow = shadowOf(view);
         assertEquals(url, shadow.getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
-        assertEquals("platform/2 version/" + AppTools.getVersion(page), view.getSettings().getUserAgentString());
+        assertEquals("platform/2 version/1.0.0", view.getSettings().getUserAgentString());
         assertEquals(R.drawable.top_bar_close, shadowOf(page.mTopBarBackBtn.getDrawable()).getCreatedFromResId());
 
         ProgressBar progress = page.findViewById(R.id.progress);
@@ -310,11 +313,11 @@ public class CommonTest {
         if (shown != null) ((ViewGroup) shown.getParent()).removeView(shown);
     }
 
-    /** WebViewActivity as AppTools.startActivity opens it, the only way it is opened. */
-    private static WebViewActivity web(String url) {
-        AppTools.startActivity(WebViewActivity.class, url);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    /** WebViewActivity as JavaScript opens it: Tools.startActivity with {url}. */
+    private static WebViewActivity web(String url) throws Exception {
+        WritableMap data = Arguments.createMap();
+        data.putString("url", url);
+        return (WebViewActivity) JsSide.open("cn.zaltevel.social.common.WebViewActivity", data);
     }
 
     private static String alert() {

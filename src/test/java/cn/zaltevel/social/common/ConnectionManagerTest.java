@@ -93,7 +93,7 @@ public class ConnectionManagerTest {
             Activity watching = JsSide.open("cn.zaltevel.social.room.RoomPullActivity", data); // joins room 10002
             ToolsModule tools = JsSide.module("Tools");
             tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws"); // a new room server: the room is joined again
-            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001&platform=2&version="));
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001&platform=2&version=1.0.0&build=1"));
             assertEquals("{\"cmd\":\"joinRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
 
             sockets.get(0).close(1001, "going away");
