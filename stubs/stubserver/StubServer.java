@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -42,12 +45,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's server (not part of this project): the HTTP API (any path ending in
  * "<group>/<name>") and the websocket room server (any path with an Upgrade header, query uid) on
  * OkHttp's MockWebServer at 127.0.0.1. State is kept in memory, seeded from seed.json; the caller
  * is the "uid" cookie or parameter. It also serves placeholder PNGs (avatar/, gift/) and the gift
- * effect zip (effect/: config.json + one Lottie layer). Lists take an optional 1-based "page" (20
+ * effect zip (effect/: config.json, a Lottie layer and a GIF layer). Lists take an optional 1-based "page" (20
  * rows).
  */
 public class StubServer {
@@ -93,7 +98,9 @@ public class StubServer {
             + "\"a\":{\"a\":0,\"k\":[50,50,0]},\"s\":{\"a\":0,\"k\":[100,100,100]}},\"ao\":0,"
             + "\"sw\":100,\"sh\":100,\"sc\":\"#ff3366\",\"ip\":0,\"op\":30,\"st\":0,\"bm\":0}]}";
     private static final String EFFECT_CONFIG = "{\"layers\":[{\"type\":\"lottie\",\"folder\":\"lottie\","
-            + "\"startTime\":0,\"duration\":1000,\"hideAtEnd\":true,\"loop\":false}]}";
+            + "\"startTime\":0,\"duration\":1000,\"hideAtEnd\":true,\"loop\":false},{\"type\":\"gif\",\"folder\":\"gif\","
+            + "\"startTime\":200,\"duration\":500,\"hideAtEnd\":true,\"loop\":true,\"actions\":[{\"type\":\"trans\",\"startTime\":200,"
+            + "\"duration\":300,\"keyframesX\":[{\"fraction\":0,\"value\":0},{\"fraction\":1,\"value\":120}],\"keyframesY\":[]}]}]}";
 
     private final Gson mGson = new Gson();
     private final MockWebServer mServer = new MockWebServer();
@@ -188,6 +195,12 @@ public class StubServer {
                 z.write(EFFECT_CONFIG.getBytes(StandardCharsets.UTF_8));
                 z.putNextEntry(new ZipEntry("lottie/data.json"));
                 z.write(LOTTIE.getBytes(StandardCharsets.UTF_8));
+                z.putNextEntry(new ZipEntry("gif/data.gif"));
+                BufferedImage frame = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+                Graphics g = frame.getGraphics();
+                g.setColor(new Color(0xFF9800));
+                g.fillRect(0, 0, 60, 40);
+                ImageIO.write(frame, "gif", z);
             }
             return new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(o.toByteArray()));
         }

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The effect engine's rules: EffectLoader's cache and retries, EffectConfig's layers and actions, GJEffectView's
- * timing. GIF layers are parsed only: decoding a GIF needs android-gif-drawable's native library, missing here.
+ * timing (a GIF layer plays in job 24's test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
@@ -164,7 +164,7 @@ public class EffectTest {
                 "{\"layers\":[{\"type\":\"skottie\",\"folder\":\"skottie\",\"actions\":[{\"type\":\"alpha\",\"startTime\":0,"
                         + "\"keyframes\":[{\"fraction\":0,\"value\":1}]}]}]}"), null));
 
-        layers.remove(0); // the GIF layer: its decoder's native library is missing here
+        layers.remove(0); // the GIF layer: this package has no data.gif
         GJEffectView view = new GJEffectView(activity, null);
         activity.setContentView(view);
         ShadowChoreographer.setPaused(true);

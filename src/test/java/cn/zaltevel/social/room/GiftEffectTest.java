@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -51,15 +54,25 @@ public class GiftEffectTest {
         }
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("小鹿", ((TextView) room.findViewById(R.id.effect_nickname)).getText().toString());
-        // The stand-in's package holds one Lottie layer of 1000 ms.
+        // The stand-in's package holds a Lottie layer of 1000 ms and a GIF layer shown from 200 to 700 ms,
+        // moved 120 effect px (40 px here) right from 200 to 500 ms.
         GJEffectView effectView = room.findViewById(R.id.effect_view);
-        assertEquals(1, effectView.getChildCount());
+        assertEquals(2, effectView.getChildCount());
         LottieAnimationView lottie = (LottieAnimationView) effectView.getChildAt(0);
+        GifImageView gif = (GifImageView) effectView.getChildAt(1);
+        assertEquals(60, ((GifDrawable) gif.getDrawable()).getBitmap().getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(lottie.isAnimating());
         assertEquals(View.VISIBLE, lottie.getVisibility());
+        assertEquals(View.INVISIBLE, gif.getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, gif.getVisibility());
+        assertEquals(40, gif.getTranslationX(), 0.1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.INVISIBLE, gif.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(0, effectView.getChildCount());
     }
