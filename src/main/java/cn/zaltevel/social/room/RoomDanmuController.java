@@ -88,7 +88,7 @@ public class RoomDanmuController {
             View lastView = (View) mDanmuViews.get(i).get(mDanmuViews.get(i).size() - 1);
             // Starts 10 px behind the row's last bubble. Both move at the same speed, so the gap
             // holds.
-            leftPadding = (int) (lastView.getWidth() + 10 + lastView.getTranslationX());
+            leftPadding = (int) (lastView.getMeasuredWidth() + 10 + lastView.getTranslationX());
         }
 
         // Never starts on screen.

@@ -386,6 +386,13 @@ public class RoomMainFragment extends Fragment {
             }
         });
 
+        mRoomMain.findViewById(R.id.private_msg_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPrivateMsgConversationList();
+            }
+        });
+
         mRoomMain.findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

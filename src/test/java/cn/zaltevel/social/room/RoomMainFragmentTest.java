@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -37,6 +38,11 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSendCallback;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.rtmp.TXLivePlayer;
 
 import org.junit.After;
@@ -132,8 +138,14 @@ public class RoomMainFragmentTest {
         int online = Integer.parseInt(t(a.findViewById(R.id.online_num)));
 
         WebSocket peer = peer(10003, 10001, null);
-        until(() -> shown(a.findViewById(R.id.user_login_info_view)));
+        View banner = a.findViewById(R.id.user_login_info_view);
+        until(() -> shown(banner));
         assertEquals("# 糖糖进入直播间", t(a.findViewById(R.id.room_user_login_text)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame lays it out
+        // As tall as its text, just above the chat list: on screen.
+        assertEquals(a.findViewById(R.id.room_user_login_text).getHeight(), banner.getHeight());
+        assertEquals(a.findViewById(R.id.msg_list).getTop() - AppTools.dip2px(6), banner.getBottom());
+        assertTrue(banner.getTop() > 0);
         assertEquals(String.valueOf(online + 1), t(a.findViewById(R.id.online_num)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(shown(a.findViewById(R.id.user_login_info_view)));
@@ -176,7 +188,7 @@ public class RoomMainFragmentTest {
         assertEquals(List.of("0 直播消息: 欢迎来到阿星的直播间，请文明发言", "1 # 小鹿: 你好", "1 # 糖糖: 晚上好"), rows(a));
 
         ((Switch) a.findViewById(R.id.danmu_switch)).setChecked(true);
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 4; i++) { // three lanes: the fourth follows the first in lane 0
             edit.setText("弹幕" + i);
             a.findViewById(R.id.send_msg_btn).performClick();
         }
@@ -189,13 +201,15 @@ public class RoomMainFragmentTest {
                     danmu.add(main.getChildAt(i));
                 }
             }
-            return danmu.size() == 3;
+            return danmu.size() == 4;
         });
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             assertEquals("弹幕" + (i + 1), t(danmu.get(i).findViewById(R.id.danmu_text)));
-            assertEquals(AppTools.dip2px(37 + 52 * i), ((ConstraintLayout.LayoutParams) danmu.get(i).getLayoutParams()).bottomMargin);
+            assertEquals(AppTools.dip2px(37 + 52 * (i % 3)), ((ConstraintLayout.LayoutParams) danmu.get(i).getLayoutParams()).bottomMargin);
         }
-        assertTrue(rows(a).contains("1 # 小鹿: 弹幕3"));
+        until(100, () -> danmu.get(0).getTranslationX() < AppTools.getScreenWidth() / 2f); // in flight
+        assertTrue(danmu.get(3).getTranslationX() >= danmu.get(0).getTranslationX() + danmu.get(0).getWidth());
+        assertTrue(rows(a).contains("1 # 小鹿: 弹幕4"));
         assertTrue(AppManager.getMyUserInfo().getDiamond() < 5000); // danmu costs: my balance is the server's "left"
         until(1000, () -> danmu.stream().allMatch(v -> v.getParent() == null)); // flown across and removed
     }
@@ -387,19 +401,52 @@ public class RoomMainFragmentTest {
         popup(target).performClick();
     }
 
-    /** Job 30: nothing in the program calls RoomMainFragment.showPrivateMsgConversationList; the overlay it shows. */
+    /** Job 30: the toolbar's 私信: my IM conversations, one opened and read, the anchor's answered, the personal page. */
     @Test
-    public void privateMessageOverlayShowsFullScreenAndHidesOnTheBlankAreaOrBack() throws Exception {
+    public void privateMessagesListOpenReadSendReceiveBackAndPersonalPage() throws Exception {
         RoomPullActivity a = watch(10001, 10002, Arguments.createMap());
+        imAs("10003", "10001", "在吗");
+        a.findViewById(R.id.private_msg_btn).performClick();
         RoomMainFragment fragment = (RoomMainFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        RoomPrivateMsgViewController overlay = fragment.showPrivateMsgConversationList();
+        RoomPrivateMsgViewController overlay = fragment.getRoomPrivateMsgViewController();
         View view = a.findViewById(R.id.room_private_msg_view);
         assertTrue(overlay.isShowing() && shown(view));
         assertEquals(AppTools.getScreenWidth() + "x" + AppTools.getScreenHeight(), view.getLayoutParams().width + "x" + view.getLayoutParams().height);
-        assertEquals("私信", t(view.findViewById(R.id.room_private_top_bar_title)));
+        ViewPager pager = view.findViewById(R.id.room_private_conversation_view_pager);
+        until(() -> view.findViewById(R.id.room_private_conversation_list) != null
+                && items(view.findViewById(R.id.room_private_conversation_list)).contains("10003 (1)|在吗"));
+        ListView conversations = view.findViewById(R.id.room_private_conversation_list);
+        conversations.performItemClick(null, items(conversations).indexOf("10003 (1)|在吗"), 0);
+        assertEquals("1 10003", pager.getCurrentItem() + " " + t(view.findViewById(R.id.room_private_top_bar_title)));
+        assertTrue(shown(view.findViewById(R.id.room_private_top_bar_back_btn)) && shown(view.findViewById(R.id.room_private_personal_btn))
+                && !shown(view.findViewById(R.id.room_private_with_moderator_btn)));
+        ListView messages = view.findViewById(R.id.room_private_msg_list);
+        until(() -> items(messages).equals(List.of("10003: 在吗")));
+
+        view.findViewById(R.id.room_private_top_bar_back_btn).performClick();
+        assertEquals("0 私信", pager.getCurrentItem() + " " + t(view.findViewById(R.id.room_private_top_bar_title)));
+        view.findViewById(R.id.room_private_with_moderator_btn).performClick();
+        assertEquals("1 阿星", pager.getCurrentItem() + " " + t(view.findViewById(R.id.room_private_top_bar_title)));
+        EditText edit = view.findViewById(R.id.room_private_msg_edit);
+        edit.setText("  ");
+        view.findViewById(R.id.room_private_send_btn).performClick();
+        assertEquals("  ", t(edit)); // nothing to send
+        edit.setText("你好");
+        view.findViewById(R.id.room_private_send_btn).performClick();
+        until(() -> items(messages).contains("我: 你好"));
+        assertEquals("你好", imAs("10002", "10001", "欢迎")); // the anchor got it and answers
+        until(() -> items(messages).get(items(messages).size() - 1).equals("阿星: 欢迎"));
+
+        view.findViewById(R.id.room_private_personal_btn).performClick();
+        Intent page = started();
+        assertEquals("UserInfo 10002", page.getStringExtra(MyReactActivity.COMPONENT) + " " + page.getBundleExtra(MyReactActivity.PARAMS).getInt("uid"));
+        view.findViewById(R.id.room_private_top_bar_back_btn).performClick();
+        until(() -> items(conversations).stream().anyMatch(row -> row.startsWith("10002") && row.endsWith("|欢迎")));
+
         a.findViewById(R.id.room_private_blank).performClick();
         assertFalse(overlay.isShowing());
-        assertTrue(overlay == fragment.showPrivateMsgConversationList() && overlay.isShowing());
+        a.findViewById(R.id.private_msg_btn).performClick();
+        assertTrue(overlay == fragment.getRoomPrivateMsgViewController() && overlay.isShowing());
         a.onBackPressed();
         assertFalse(overlay.isShowing() || a.isFinishing());
     }
@@ -436,6 +483,46 @@ public class RoomMainFragmentTest {
 
     private static void send(WebSocket peer, String cmd, String data) {
         peer.send("{\"cmd\":\"" + cmd + "\",\"data\":" + JsonParser.parseString(data) + "}");
+    }
+
+    /** Another IM user on this phone's IM SDK (the stand-in's way): the last text peer sent them, then their text to peer; peer logs back in. */
+    private static String imAs(String user, String peer, String text) throws InterruptedException {
+        V2TIMCallback ignore = new V2TIMCallback() {
+            public void onSuccess() { }
+
+            public void onError(int code, String desc) { }
+        };
+        V2TIMManager.getInstance().login(user, "sig", ignore);
+        String[] last = {"?"};
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, 1, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            public void onSuccess(List<V2TIMMessage> got) {
+                last[0] = got.isEmpty() ? null : got.get(0).getTextElem().getText();
+            }
+
+            public void onError(int code, String desc) { }
+        });
+        V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createTextMessage(text), peer, null,
+                V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new V2TIMSendCallback<V2TIMMessage>() {
+                    public void onProgress(int progress) { }
+
+                    public void onSuccess(V2TIMMessage message) { }
+
+                    public void onError(int code, String desc) { }
+                });
+        V2TIMManager.getInstance().login(peer, "sig", ignore);
+        until(() -> !"?".equals(last[0]));
+        return last[0];
+    }
+
+    /** A ListView's rows as its adapter renders them: text1, then |text2 where the row has one. */
+    private static List<String> items(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text2 = row.findViewById(android.R.id.text2);
+            rows.add(t(row.findViewById(android.R.id.text1)) + (text2 == null ? "" : "|" + t(text2)));
+        }
+        return rows;
     }
 
     /** Another user's app calling the HTTP API. */
