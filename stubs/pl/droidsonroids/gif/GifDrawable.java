@@ -13,8 +13,6 @@ import java.io.IOException;
  */
 public class GifDrawable extends BitmapDrawable {
 
-    private int mLoopCount;
-
     public GifDrawable(File file) throws IOException {
         super(Resources.getSystem(), BitmapFactory.decodeFile(file.getPath()));
         if (getBitmap() == null) {
@@ -23,7 +21,6 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     public void setLoopCount(int loopCount) {
-        mLoopCount = loopCount;
     }
 
     public void start() {
