@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -221,7 +222,7 @@ public class StubServer {
         User me = mUsers.get(caller);
         Map<String, Object> res = ep.startsWith("rank/") ? ok(page(rank(ep.substring(5), num(p.get("roomUid"))), p))
                 : me == null ? err(1, "请先登录") : api(ep, p, me);
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(mGson.toJson(res));
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(new GsonBuilder().serializeNulls().create().toJson(res));
     }
 
     private Map<String, Object> api(String ep, Map<String, String> p, User me) {
@@ -587,7 +588,7 @@ public class StubServer {
 
     private static Map<String, Object> ok(Object data) {
         Map<String, Object> m = map("errCode", 0, "errMsg", "");
-        if (data != null) m.put("data", data);
+        m.put("data", data); // an answer without data has "data": null
         return m;
     }
 

@@ -242,7 +242,7 @@ public class AppTools {
      */
     public static void hideKeyborad() {
         InputMethodManager imm = (InputMethodManager) AppManager.getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(AppManager.getCurrentActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -334,7 +334,8 @@ public class AppTools {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return compressImage(bitmap, maxWidth, maxHeight);
+        // An image that can't be read gives null.
+        return bitmap == null ? null : compressImage(bitmap, maxWidth, maxHeight);
     }
 
     public static ByteArrayOutputStream compressImage(Bitmap bitmap, int maxWidth, int maxHeight) {
@@ -393,7 +394,7 @@ public class AppTools {
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     public static int getLevelColor(int level) {
@@ -468,6 +469,7 @@ public class AppTools {
             // returns, so a listener that keeps it should copy it.
             final Bitmap bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
             imageGetterListenr.onSuccess(bitmap);
+            CloseableReference.closeSafely(imageReference);
             source.close();
             return;
         }
@@ -556,6 +558,7 @@ public class AppTools {
         } finally {
 
             try {
+                if (input != null) input.close();
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -660,6 +663,11 @@ public class AppTools {
                         e.printStackTrace();
                     }
                 }
+            }
+            try {
+                zFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return flag;

@@ -62,6 +62,7 @@ public class ConnectionManager extends WebSocketListener {
     private static int NORMAL_CLOSE_CODE = 1000;
     private static String mUrl;
     private static boolean mReconnecting;
+    private static TimerTask mReconnectTask;
     private static Timer mTimer;
     /**
      * Room to rejoin on every open, including after a reconnect. 0 means no room; exitRoom sets
@@ -69,7 +70,7 @@ public class ConnectionManager extends WebSocketListener {
      */
     private static int mCurrentRoomUid;
 
-    public static void connect(String url) {
+    public static synchronized void connect(String url) {
         // A different url closes the old socket with the normal code. The identity checks in the
         // listener also ignore it once mWebSocket is replaced.
         if (mUrl != null && !mUrl.equals(url)) {
@@ -263,18 +264,23 @@ public class ConnectionManager extends WebSocketListener {
         }
     }
 
-    public static void disconnect() {
+    public static synchronized void disconnect() {
         if (mWebSocket == null) {
             return;
         }
         mWebSocket.close(NORMAL_CLOSE_CODE, "disconnect");
         mWebSocket = null;
 
-        // Clearing the url makes a pending reconnect task do nothing.
+        // A pending reconnect task is cancelled, so a later connect is not followed by a second
+        // socket, and the next drop can schedule its own attempt.
         mUrl = null;
+        if (mReconnectTask != null) {
+            mReconnectTask.cancel();
+        }
+        mReconnecting = false;
     }
 
-    private static void reconnect() {
+    private static synchronized void reconnect() {
         // Repeated failures collapse into one scheduled attempt until that attempt has run.
         if (mReconnecting) {
             return;
@@ -282,23 +288,26 @@ public class ConnectionManager extends WebSocketListener {
 
         mReconnecting = true;
 
-        // Runs on the timer thread 2000 ms later.
-        mTimer.schedule(new TimerTask() {
+        // Runs on the timer thread 2000 ms later, holding the same lock as connect and disconnect.
+        mReconnectTask = new TimerTask() {
             @Override
             public void run() {
-                if (mUrl == null) {
-                    mReconnecting = false;
-                    return;
-                }
+                synchronized (ConnectionManager.class) {
+                    if (mUrl == null) {
+                        mReconnecting = false;
+                        return;
+                    }
 
-                // Cleared first so that connect does not return early on the dead socket.
-                mWebSocket = null;
-                connect(mUrl);
-                // Reset only after connect returns. If the new socket fails later, its own
-                // callback schedules the next attempt.
-                mReconnecting = false;
+                    // Cleared first so that connect does not return early on the dead socket.
+                    mWebSocket = null;
+                    connect(mUrl);
+                    // Reset only after connect returns. If the new socket fails later, its own
+                    // callback schedules the next attempt.
+                    mReconnecting = false;
+                }
             }
-        }, 2000);
+        };
+        mTimer.schedule(mReconnectTask, 2000);
     }
 
     public static void joinRoom(int uid) {

@@ -84,7 +84,7 @@ public class Network {
                         int errCode = json.getInt("errCode");
                         String errMsg = json.getString("errMsg");
                         // A missing "data" gives null and skips parsing. A JSON null gives
-                        // JSONObject.NULL, which becomes a plain Object.
+                        // JSONObject.NULL, which, like a string or a number, gives a null model.
                         Object data = json.opt("data");
                         Object model = null;
                         if (data != null) {
@@ -133,8 +133,8 @@ public class Network {
 
     /**
      * The class check is exact. A JSONObject gives one classType instance. A JSONArray gives an
-     * ArrayList of classType, and elements that fail to read are skipped. Any other value gives a
-     * placeholder Object.
+     * ArrayList of classType, and elements that fail to read are skipped. Any other value gives
+     * null, which every listener's type accepts.
      */
     private static Object generateModel(Object data, Class classType) {
         Object model = null;
@@ -153,7 +153,7 @@ public class Network {
             }
             model = list;
         } else {
-            model = new Object();
+            model = null;
         }
         return model;
     }

@@ -91,7 +91,7 @@ public class ReactVideoViewMananger extends SimpleViewManager<ReactVideoViewMana
     }
 
     @ReactProp(name = "muted",  defaultBoolean = false)
-    public void setMuted(MyTXCloudVideoView view, Boolean muted) {
+    public void setMuted(MyTXCloudVideoView view, boolean muted) {
         if (muted) {
             view.getPlayer().setAudioPlayoutVolume(0);
         } else {

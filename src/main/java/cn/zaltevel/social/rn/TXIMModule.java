@@ -275,7 +275,7 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
 
             @Override
             public void onError(int code, String s) {
-                Log.e("txim", code + 124 + s);
+                Log.e("txim", code + "|" + s);
             }
         });
     }
@@ -865,9 +865,15 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
                     if (userInfo != null) {
                         retConversations.get(k).putInt("gender", userInfo.getGender());
                         // truthVerify is true only when the custom "Truth" field exists and parses
-                        // to a non-zero integer.
+                        // to a non-zero integer; an empty or other value gives false.
                         byte[] truthVerifyByte = userInfo.getCustomInfo().get("Truth");
-                        retConversations.get(k).putBoolean("truthVerify", truthVerifyByte != null && Integer.parseInt(new String(truthVerifyByte)) != 0);
+                        boolean truthVerify = false;
+                        try {
+                            truthVerify = truthVerifyByte != null && Integer.parseInt(new String(truthVerifyByte)) != 0;
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                        retConversations.get(k).putBoolean("truthVerify", truthVerify);
                     }
                 }
                 listener.onSuccess(retConversations);

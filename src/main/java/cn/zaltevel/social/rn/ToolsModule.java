@@ -49,6 +49,9 @@ public class ToolsModule extends ReactContextBaseJavaModule {
     public void finishOK(ReadableMap data) {
 
         Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         Intent intent = new Intent();
         // Each JavaScript value is copied into the result intent according to its type. Null
         // values match no branch and are skipped.
@@ -82,7 +85,9 @@ public class ToolsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void finish() {
         Activity activity = getCurrentActivity();
-        activity.finish();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     @ReactMethod
@@ -121,15 +126,15 @@ public class ToolsModule extends ReactContextBaseJavaModule {
         String cookies = CookieManager.getInstance().getCookie(AppManager.getDomain());
         // Cookies are split on ';' into name=value items. For example, "uid=42; sid=abc" yields
         // uid → 42 and sid → abc. Only the text between the first and second '=' is kept as the
-        // value.
-        String[] cookiesList = cookies.trim().split(";");
+        // value. No cookies give no items, and an item without a value gives an empty one.
+        String[] cookiesList = cookies == null ? new String[0] : cookies.trim().split(";");
         for (int i = 0; i < cookiesList.length; i++) {
             String item = cookiesList[i].trim();
             if (item.isEmpty()) {
                 continue;
             }
             String[] obj = item.split("=");
-            cookieMap.put(obj[0], obj[1]);
+            cookieMap.put(obj[0], obj.length > 1 ? obj[1] : "");
         }
         String appVersion = AppTools.getVersion(AppManager.getApplication());
         int appBuild = AppTools.getVersionCode(AppManager.getApplication());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -106,19 +107,32 @@ public class ConnectionManagerTest {
             JsSide.close(watching);
             assertEquals("{\"cmd\":\"exitRoom\",\"data\":{\"uid\":10002}}", got.poll(5, TimeUnit.SECONDS));
 
-            // a drop, then a logout while the reconnect waits: no reconnect; the next login's socket still reconnects
+            // a drop, then a logout and a new login while the reconnect waits: no second socket; the new one still
+            // reconnects after its own drop
             sockets.get(1).close(1001, "going away");
             for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getStaticField(ConnectionManager.class, "mReconnecting"); i++) {
                 Thread.sleep(10);
             }
             tools.serverDisconnect();
             assertEquals("closing 1000", got.poll(5, TimeUnit.SECONDS));
-            assertNull(got.poll(3, TimeUnit.SECONDS));
             tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws");
             assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001"));
+            assertNull(got.poll(3, TimeUnit.SECONDS));
             sockets.get(2).close(1001, "going away");
             assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001"));
             assertNull(got.poll(100, TimeUnit.MILLISECONDS)); // the room was left: no joinRoom
+            tools.serverDisconnect();
+
+            // a cookie without a value, then no cookies at all (logged out)
+            assertEquals("closing 1000", got.poll(5, TimeUnit.SECONDS));
+            CookieManager.getInstance().setCookie(AppManager.getDomain(), "lang=");
+            tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws");
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=10001&sid=s10001&"));
+            tools.serverDisconnect();
+            assertEquals("closing 1000", got.poll(5, TimeUnit.SECONDS));
+            CookieManager.getInstance().removeAllCookies(null);
+            tools.serverConnect("ws://127.0.0.1:" + room.getPort() + "/ws");
+            assertTrue(got.poll(5, TimeUnit.SECONDS).startsWith("open uid=null&sid=null&"));
             tools.serverDisconnect();
         } finally {
             room.shutdown();

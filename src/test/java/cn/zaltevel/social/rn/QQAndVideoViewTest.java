@@ -94,6 +94,9 @@ public class QQAndVideoViewTest {
 
         prop(manager, view, "muted", false);
         assertEquals(100, player.volume);
+        prop(manager, view, "muted", true);
+        prop(manager, view, "muted", null); // JavaScript drops the prop: its default, not muted
+        assertEquals(100, player.volume);
         prop(manager, view, "url", null);
         assertFalse(player.playing);
         prop(manager, view, "url", "http://v/next.mp4");
@@ -101,12 +104,12 @@ public class QQAndVideoViewTest {
         assertFalse(player.playing);
     }
 
-    /** Sets a prop as React Native does: through the manager's @ReactProp setter of that name. */
+    /** Sets a prop as React Native does: through the manager's @ReactProp setter of that name, null as its default. */
     private static void prop(Object manager, Object view, String name, Object value) throws Exception {
         for (Method setter : manager.getClass().getMethods()) {
             ReactProp prop = setter.getAnnotation(ReactProp.class);
             if (prop != null && prop.name().equals(name)) {
-                setter.invoke(manager, view, value);
+                setter.invoke(manager, view, value == null && setter.getParameterTypes()[1] == boolean.class ? prop.defaultBoolean() : value);
                 return;
             }
         }

@@ -303,6 +303,7 @@ public class TXIMModuleTest {
     @Test
     public void conversationMapsAndPaging() throws Exception {
         profile("imcp1", "", 0, "0");
+        profile("imcp2", "", 0, "");
         call(cb -> im.login("imca", "sig", cb));
         for (int i = 0; i < 101; i++) {
             as("imcp" + i);
@@ -317,6 +318,7 @@ public class TXIMModuleTest {
         ReadableMap p1 = list.getMap(99);
         assertEquals("imcp1", p1.getString("userId"));
         assertFalse(p1.getBoolean("truthVerify"));
+        assertFalse(list.getMap(98).getBoolean("truthVerify")); // imcp2's empty Truth
 
         String last = history("imcp5", "", 1).getMap(0).getString("msgId");
         call(cb -> im.deleteMessage(last, cb));

@@ -273,6 +273,16 @@ public class RoomMainFragmentTest {
         assertEquals(before + 3, hearts(main));
         assertEquals(1, rows(a).stream().filter("1 # 小鹿: 送了爱心"::equals).count());
         until(1000, () -> hearts(main) == before); // they float up, fade and are gone
+
+        // after 30 days up, a 150 ms tap on the pager and one on the chat list still send hearts
+        SystemClock.setCurrentTimeMillis(30L * 24 * 3600 * 1000 / 256 * 256 + 127);
+        for (View v : new View[]{pager, a.findViewById(R.id.msg_list)}) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 3f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 3f, 0));
+        }
+        until(() -> hearts(main) == before + 2);
     }
 
     /** Job 26 as the anchor (info, follow, personal page, set/unset admin, ban, kick, report), then job 27's kicked anchor. */

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MyRecyclerView extends RecyclerView {
     private float x;
     private float y;
-    private float time;
+    private long time;
     private MyOnClickListener mMyOnClickListener;
 
     public MyRecyclerView(@NonNull Context context) {

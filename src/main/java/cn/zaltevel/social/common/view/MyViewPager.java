@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 public class MyViewPager extends ViewPager {
     private float x;
     private float y;
-    private float time;
+    private long time;
     private MyOnClickListener mMyOnClickListener;
 
     public MyViewPager(@NonNull Context context) {
