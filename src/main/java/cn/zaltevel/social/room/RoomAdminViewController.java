@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.Fragment;
 
 import cn.zaltevel.social.R;
 import cn.zaltevel.social.common.AppTools;
@@ -62,6 +63,12 @@ public class RoomAdminViewController {
         constraintSet.constrainHeight(R.id.room_admin_view, AppTools.getScreenHeight() - AppTools.getStatusBarHeight());
         constraintSet.applyTo((ConstraintLayout) mContentView.getParent());
 
+        // A fragment that the fragment manager restored with the activity has no view in this new
+        // container, so it is removed first.
+        Fragment restored = mContext.getSupportFragmentManager().findFragmentById(R.id.room_admin_list_fragment_container);
+        if (restored != null) {
+            mContext.getSupportFragmentManager().beginTransaction().remove(restored).commitNowAllowingStateLoss();
+        }
         // A fragment is added only when the container holds none yet. commitAllowingStateLoss lets
         // the add go through even after the activity has saved its state.
         if (mContext.getSupportFragmentManager().findFragmentById(R.id.room_admin_list_fragment_container) == null) {
@@ -180,11 +187,15 @@ public class RoomAdminViewController {
         }
 
         /**
-         * Refreshes the title with the same count/5 format after each load. mParent must already
-         * be set at that point.
+         * Refreshes the title with the same count/5 format after each load. A fragment restored
+         * with its activity loads before any controller sets mParent; it has no title to refresh
+         * then, and the next controller replaces it.
          */
         @Override
         protected void onFinishRefresh() {
+            if (mParent == null) {
+                return;
+            }
             ((TextView) mParent.findViewById(R.id.room_admin_title)).setText("我的管理(" + mAdapter.getModels().size() + "/5)");
         }
 

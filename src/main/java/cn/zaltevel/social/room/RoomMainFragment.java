@@ -631,10 +631,12 @@ public class RoomMainFragment extends Fragment {
                         }
                     };
 
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.sendMessage(new Message());
+                            timer.cancel();
                         }
                     }, 2000);
 
@@ -777,14 +779,15 @@ public class RoomMainFragment extends Fragment {
                 } else if (model.getClass() == RoomSetAdminMessageModel.class) {
                     RoomSetAdminMessageModel msgModel = (RoomSetAdminMessageModel) model;
                     // Only a change to the current user's own admin status is recorded. It is
-                    // later passed to the user info view.
-                    if (AppManager.getMyUserInfo().getUid() == msgModel.getUid()) {
+                    // later passed to the user info view. Before the room info arrives there is
+                    // nothing to record: the room info brings the status itself.
+                    if (AppManager.getMyUserInfo().getUid() == msgModel.getUid() && mRoomInfoModel != null) {
                         mRoomInfoModel.setAdmin(true);
                     }
 
                 } else if (model.getClass() == RoomUnsetAdminMessageModel.class) {
                     RoomUnsetAdminMessageModel msgModel = (RoomUnsetAdminMessageModel) model;
-                    if (AppManager.getMyUserInfo().getUid() == msgModel.getUid()) {
+                    if (AppManager.getMyUserInfo().getUid() == msgModel.getUid() && mRoomInfoModel != null) {
                         mRoomInfoModel.setAdmin(false);
                     }
 

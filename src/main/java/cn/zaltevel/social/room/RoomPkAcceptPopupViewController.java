@@ -72,6 +72,7 @@ public class RoomPkAcceptPopupViewController extends PopupViewController {
                 // Stops the countdown first so a later tick cannot refuse an accepted invite.
                 // setOnClickAcceptListener must have been called before this tap.
                 mCountdownTimer.cancel();
+                mLeftSeconds = -1;
                 dismiss();
                 ConnectionManager.acceptPk();
                 mOnClickAcceptListener.onClickAccept();
@@ -90,6 +91,10 @@ public class RoomPkAcceptPopupViewController extends PopupViewController {
                 RoomPkAcceptPopupViewController.this.mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick queued before the timer was cancelled does nothing.
+                        if (mLeftSeconds < 0) {
+                            return;
+                        }
                         if (mLeftSeconds == 0) {
                             tapRefuse();
                         } else {
@@ -118,6 +123,7 @@ public class RoomPkAcceptPopupViewController extends PopupViewController {
      */
     private void tapRefuse() {
         mCountdownTimer.cancel();
+        mLeftSeconds = -1;
         dismiss();
         ConnectionManager.refusePk();
     }

@@ -785,6 +785,10 @@ public class RoomPkViewController {
       mPlayerTimer.cancel();
     }
 
+    if (mPkInviteTimoutTimer != null) {
+      mPkInviteTimoutTimer.cancel();
+    }
+
     // Both receivers registered in the constructor are removed here. The controller must not be
     // used after this.
     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPkMessageReceiver);

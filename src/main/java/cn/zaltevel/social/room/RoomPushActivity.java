@@ -156,8 +156,9 @@ public class RoomPushActivity extends BaseActivity {
             Network.get(request);
         } else {
             // After recreation the fragment manager has restored the old fragment. If it was the
-            // main room fragment the broadcast was live, so pushing resumes at once; with the
-            // prepare fragment we wait for the user.
+            // main room fragment the broadcast was live, so pushing resumes at once on the saved
+            // push URL; with the prepare fragment we wait for the user.
+            mPushUrl = savedInstanceState.getString("pushUrl");
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f.getClass() == RoomMainFragment.class) {
                 mRoomMainFragment = (RoomMainFragment) f;
@@ -470,6 +471,11 @@ public class RoomPushActivity extends BaseActivity {
 
         // Shows the PK peer in the right half as soon as the room is entered.
         mTRTCCloud.startRemoteView(mPkUserId, 0, mPkRightPreviewView);
+        // The pusher, which takes over again after the PK, is put back on the front camera too.
+        if (!mIsFrontCamera) {
+            mPusher.switchCamera();
+            mPusher.setMirror(true);
+        }
         mIsFrontCamera = true;
         mIsCameraLightOn = false;
     }
@@ -507,6 +513,7 @@ public class RoomPushActivity extends BaseActivity {
                         mPusher.startPusher(mPushUrl);
                     }
                 });
+                timer.cancel();
             }
         };
         timer.schedule(task, 500);
@@ -560,6 +567,12 @@ public class RoomPushActivity extends BaseActivity {
                 }
             }, null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pushUrl", mPushUrl);
     }
 
     @Override

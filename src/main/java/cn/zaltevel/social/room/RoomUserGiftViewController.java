@@ -51,7 +51,8 @@ public class RoomUserGiftViewController {
 
     /**
      * Slots are scanned 0 to 2. A missing index creates the slot, an INVISIBLE slot is free, and a
-     * visible slot showing the same uid and giftId is reused to update the combo. If all three are
+     * visible slot showing the same uid and giftId is reused to update the combo, before any free
+     * slot. If all three are
      * busy with other gifts, the model is queued.
      */
     public void show(RoomGiftMessageModel model) {
@@ -62,6 +63,9 @@ public class RoomUserGiftViewController {
             // Slots are created lazily and in order, so the list never exceeds three entries and
             // the list index equals the slot position.
             if(i > mRoomUserGiftViews.size() -1) {
+                if(availableGiftView != null) {
+                    break;
+                }
                 availableGiftView = new RoomUserGiftView(mContext);
                 // The slot must be added before layoutGiftView, which applies the constraints
                 // through view.getParent().
@@ -74,8 +78,10 @@ public class RoomUserGiftViewController {
             } else {
                 RoomUserGiftView givenGiftView = mRoomUserGiftViews.get(i);
                 if(givenGiftView.getVisibility() == View.INVISIBLE) {
-                    availableGiftView = givenGiftView;
-                    break;
+                    // The first hidden slot is taken unless a later one shows the same gift.
+                    if(availableGiftView == null) {
+                        availableGiftView = givenGiftView;
+                    }
                 } else if(givenGiftView.getModel().getUid() == model.getUid() && givenGiftView.getModel().getGiftId() == model.getGiftId()) {
                     availableGiftView = givenGiftView;
                     break;

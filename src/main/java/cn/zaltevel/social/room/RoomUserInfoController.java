@@ -59,14 +59,16 @@ public class RoomUserInfoController {
                                 // matches the label shown in the sheet.
                                 model.setUri(mModel.isAdmin() ? "room/unsetAdmin" : "room/setAdmin");
                                 model.addParam("uid", mModel.getUid());
+                                // Kept for the answer, which may come after dismiss() cleared mModel.
+                                final RoomUserInfoModel user = mModel;
                                 model.setResponseListener(new Network.NetworkResponseListener<LinkedTreeMap>() {
                                     @Override
                                     public void onSuccess(LinkedTreeMap data) {
                                         // The tip is picked before the flag flips, so it describes
                                         // the action that just succeeded. The local flag is
                                         // toggled instead of reloading the user.
-                                        mContext.showSuccessTopTips(mModel.isAdmin() ? "取消管理成功" : "设为管理成功");
-                                        mModel.setAdmin(!mModel.isAdmin());
+                                        mContext.showSuccessTopTips(user.isAdmin() ? "取消管理成功" : "设为管理成功");
+                                        user.setAdmin(!user.isAdmin());
                                     }
                                 });
                                 Network.post(model);
@@ -243,6 +245,10 @@ public class RoomUserInfoController {
         model.setResponseListener(new Network.NetworkResponseListener<RoomUserInfoModel>() {
             @Override
             public void onSuccess(RoomUserInfoModel data) {
+                // A late answer for a user that the card no longer shows is dropped.
+                if (data.getUid() != mUid) {
+                    return;
+                }
                 // mModel is assigned before the views are filled, so buttons only become active
                 // once the response has arrived.
                 mModel = data;

@@ -90,9 +90,12 @@ public class GifLayer extends Layer<GifImageView> {
     @Override
     public void cancelAnimator() {
         // Listeners are removed before cancel(), so onAnimationEnd does not run and the view keeps
-        // its state.
+        // its state. The action animators stop too.
         timelineAnimator.removeAllListeners();
         timelineAnimator.cancel();
+        for (Animator animator : animations) {
+            animator.cancel();
+        }
     }
 
 }

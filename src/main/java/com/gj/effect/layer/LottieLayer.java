@@ -129,9 +129,12 @@ public class LottieLayer extends Layer<LottieAnimationView> {
     @Override
     public void cancelAnimator() {
         // With listeners removed first, cancel() reaches neither onAnimationCancel nor
-        // onAnimationEnd, so Lottie playback is not stopped here.
+        // onAnimationEnd, so Lottie playback is not stopped here. The action animators stop too.
         timelineAnimator.removeAllListeners();
         timelineAnimator.cancel();
+        for (Animator animator : animations) {
+            animator.cancel();
+        }
     }
 
 }

@@ -135,10 +135,13 @@ public class SkottieLayer extends Layer<SkottieView> {
     @Override
     public void cancelAnimator() {
         // Resources are released before the timeline is cancelled. Listeners are removed before
-        // cancel(), so no callback touches the animation afterwards.
+        // cancel(), so no callback touches the animation afterwards. The action animators stop too.
         target.cleanRescoure();
         timelineAnimator.removeAllListeners();
         timelineAnimator.cancel();
+        for (Animator animator : animations) {
+            animator.cancel();
+        }
     }
 
 }

@@ -40,13 +40,14 @@ public class DownloadLoadTask implements LoadTask {
 
         BufferedInputStream in = null;
         FileOutputStream fos = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(uri);
             // Any earlier file at the target path is removed before connecting.
             FileUtil.delete(targetFilePath);
             FileUtil.createFiles(targetFilePath);
             fos = new FileOutputStream(targetFilePath);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Connect and read limits are 100 s each.
             urlConnection.setConnectTimeout(100000);
             urlConnection.setReadTimeout(100000);
@@ -97,6 +98,9 @@ public class DownloadLoadTask implements LoadTask {
                     fos.close();
                 } catch (Throwable ignored) {
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 

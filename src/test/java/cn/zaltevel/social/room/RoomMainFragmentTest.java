@@ -317,6 +317,10 @@ public class RoomMainFragmentTest {
         manage(push, "举报", null, null, null);
         view("政治谣言").performClick();
         until(() -> view("感谢您的举报，我们会尽快处理") != null);
+        popup(R.id.operate_btn).performClick(); // set admin again, and close the card before the answer comes
+        view("设为管理").performClick();
+        popup(R.id.user_info_close_btn).performClick();
+        until(() -> rows(push).stream().filter("0 直播消息: 阿星被设置为管理员"::equals).count() == 2);
 
         JsSide.server().tiModerator(10003, "直播内容违规，已被停播");
         until(() -> view("直播内容违规，已被停播") != null);
@@ -364,6 +368,14 @@ public class RoomMainFragmentTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         view("确定").performClick();
         until(a::isFinishing);
+
+        // a room that is gone has no info, and closes after 2 s; a notice of my admin status comes first
+        WritableMap gone = Arguments.createMap();
+        gone.putInt("uid", 99999);
+        Activity g = JsSide.open(RoomPullActivity.class.getName(), gone);
+        mOpened.add(g);
+        JsSide.server().sendToUser(10001, "onSetAdmin", JsonParser.parseString("{uid:10001,nickname:'小鹿'}"));
+        until(g::isFinishing);
     }
 
     /** Job 28, with QQ and WeChat installed (the WeChat SDK checks WeChat's signature). */

@@ -88,7 +88,9 @@ public class RoomPkTest {
         invitedBy(tang).findViewById(R.id.refuse_btn).performClick();
         tang.await("onRefusePk");
 
-        // accept: the TRTC link replaces the pusher, the mix goes up when 糖糖 enters, then the PK runs
+        // on the back camera, accept: the TRTC link replaces the pusher, the mix goes up when 糖糖 enters, then the PK runs
+        a.findViewById(R.id.push_config_btn).performClick();
+        popup().findViewById(R.id.room_switch_camera).performClick();
         invitedBy(tang).findViewById(R.id.accept_btn).performClick();
         tang.await("onAcceptPk");
         TRTCCloud trtc = TRTCCloud.sharedInstance(a);
@@ -146,6 +148,7 @@ public class RoomPkTest {
         assertTrue(trtc.remoteViews.isEmpty());
         assertEquals(a.findViewById(R.id.video_view), pusher.previewView);
         until(2000, () -> pusher.pushing && "rtmp://127.0.0.1/live/10002".equals(pusher.url));
+        assertTrue(a.isFontCamera() && pusher.frontCamera && pusher.mirror); // TRTC's front camera goes on as the pusher's
         until(1000, () -> !a.findViewById(R.id.left_time).isShown() && pkBtn.isShown());
         http(10003, "pk/setMyConfig", "pkTime=300");
         tang.ws.close(1000, null);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,6 +141,17 @@ public class RoomPushActivityTest {
         admins.findViewById(R.id.room_admin_cancel_admin_btn).performClick();
         until(3000, () -> shown(admins, "我的管理(0/5)") != null);
         assertTrue(http(10002, "room/getAdmins?uid=10002", null).contains("\"data\":[]"));
+
+        // recreated while live (e.g. turned): the push resumes on its URL, and the restored admin list opens again
+        http(10002, "room/setAdmin", "uid=10001");
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(a), "controller");
+        RoomPushActivity b = (RoomPushActivity) controller.recreate().get();
+        until(3000, () -> pusher(b).pushing);
+        assertEquals("rtmp://127.0.0.1/live/10002", pusher(b).url);
+        b.findViewById(R.id.push_config_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_admin).performClick();
+        until(3000, () -> shown(b.findViewById(R.id.room_admin_view), "我的管理(1/5)") != null);
+        until(3000, () -> shown(b.findViewById(R.id.room_admin_view), "小鹿") != null);
     }
 
     @Test

@@ -74,7 +74,14 @@ public class RoomGiftAreaPopupWindow extends PopupWindow {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(mPagerViewList.get(position));
+                container.removeView((View) object);
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                // Pages of an earlier gift list are dropped, so the pages built from the new one
+                // are shown.
+                return mPagerViewList.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
             }
 
             @Override
@@ -118,6 +125,9 @@ public class RoomGiftAreaPopupWindow extends PopupWindow {
         mGiftModels = giftModels;
         // 一页最多放8个
         mPagerViewList.clear();
+        // The new list's first gift gets the default selection, and an empty list empties the pager.
+        mSelectedGiftItemViewHolder = null;
+        mViewPager.getAdapter().notifyDataSetChanged();
         // Same rounding as getCount. Each page gets its own RecyclerView with an adapter fixed to
         // that page index.
         for (int i = 0; i < Math.ceil(mGiftModels.size()/8f); i++) {
