@@ -104,6 +104,8 @@ public class StubServer {
             + "\"duration\":300,\"keyframesX\":[{\"fraction\":0,\"value\":0},{\"fraction\":1,\"value\":120}],\"keyframesY\":[]}]}]}";
 
     private final Gson mGson = new Gson();
+    /** HTTP answers keep a null "data"; frames leave nulls out. */
+    private final Gson mHttpGson = new GsonBuilder().serializeNulls().create();
     private final MockWebServer mServer = new MockWebServer();
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "StubServer");
@@ -222,7 +224,7 @@ public class StubServer {
         User me = mUsers.get(caller);
         Map<String, Object> res = ep.startsWith("rank/") ? ok(page(rank(ep.substring(5), num(p.get("roomUid"))), p))
                 : me == null ? err(1, "请先登录") : api(ep, p, me);
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(new GsonBuilder().serializeNulls().create().toJson(res));
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(mHttpGson.toJson(res));
     }
 
     private Map<String, Object> api(String ep, Map<String, String> p, User me) {
