@@ -21,14 +21,14 @@ public class EffectLoader {
     private static String EFFECT_TEMP_FILE_SUFFIX = ".tmp";
     private static EffectLoader mInstance;
     private Context mContext;
-    private FileCache mGifCache;
+    private FileCache mEffectCache;
     private static final int RE_COUNT = 3;
     private LoadTask mLoadTask;
     private ISkottieInterceptor mSkottieInterceptor;
 
     private EffectLoader(Context context) {
         mContext = context;
-        mGifCache = new DiskCache(mContext, EFFECT_CACHE_FILE_DIR);
+        mEffectCache = new DiskCache(mContext, EFFECT_CACHE_FILE_DIR);
         mLoadTask = new DownloadLoadTask();
     }
 
@@ -66,7 +66,7 @@ public class EffectLoader {
      * starting at 1.
      */
     private void download(String url, DownloadListener listener, int count) {
-        File file = mGifCache.get(url);
+        File file = mEffectCache.get(url);
         if (file.exists()) {
             listener.onSuccess(file.getAbsolutePath());
             Log.i(TAG, "动效资源已有缓存");
@@ -101,15 +101,14 @@ public class EffectLoader {
                 }
                 // The interceptor is read here, when the download finishes, not when loadConfig
                 // was called.
-                EffectParseTask effectParseTask = new EffectParseTask(mContext, listener, type, mSkottieInterceptor);
-                effectParseTask.execute(targetFilePath);
+                new EffectParseTask(mContext, listener, type, mSkottieInterceptor).execute(targetFilePath);
             }
 
             @Override
             public void onFailure(Throwable throwable, String url, int count) {
                 // Removes any file at the final cache path for this url, so the retry cannot take
                 // it as a hit.
-                File file = mGifCache.get(url);
+                File file = mEffectCache.get(url);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -53,8 +53,7 @@ public class EffectParseTask extends AsyncTask<String, Void, EffectConfig> {
             for (Layer layer : layers) {
                 if (layer instanceof SkottieLayer) {
                     if (mInterceptor != null) {
-                        boolean intercepted = mInterceptor.intercept(effectConfig, mLoadedListener);
-                        if (intercepted) {
+                        if (mInterceptor.intercept(effectConfig, mLoadedListener)) {
                             return;
                         }
                     }

@@ -69,8 +69,8 @@ public class GifLayer extends Layer<GifImageView> {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // With endIsVisible set, the view is hidden once the timeline finishes.
-                if(endIsVisible){
+                // With hideAtEnd set, the view is hidden once the timeline finishes.
+                if(hideAtEnd){
                     target.setVisibility(View.INVISIBLE);
                     target.destroyDrawingCache();
                 }

@@ -21,8 +21,7 @@ public abstract class Layer<T extends View> {
 
     private long startShowTime;
 
-    // true: the view is hidden when the timeline ends ("hideAtEnd").
-    protected boolean endIsVisible;
+    protected boolean hideAtEnd;
 
     private String folder;
 
@@ -34,7 +33,7 @@ public abstract class Layer<T extends View> {
         this.folder = jsonObject.optString("folder");
         this.startShowTime = jsonObject.optLong("startTime");
         this.duration = jsonObject.optLong("duration");
-        this.endIsVisible = jsonObject.optBoolean("hideAtEnd", true);
+        this.hideAtEnd = jsonObject.optBoolean("hideAtEnd", true);
     }
 
     public long getStartShowTime() {

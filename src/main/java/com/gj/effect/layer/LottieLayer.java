@@ -94,7 +94,7 @@ public class LottieLayer extends Layer<LottieAnimationView> {
             public void onAnimationEnd(Animator animation) {
                 if (target != null) {
                     target.cancelAnimation();
-                    if(endIsVisible){
+                    if(hideAtEnd){
                         target.setVisibility(View.INVISIBLE);
                     }
                 }

@@ -94,7 +94,7 @@ public class SkottieLayer extends Layer<SkottieView> {
                 if (target.getSkottieAnimation() != null) {
                     target.getSkottieAnimation().stop();
                 }
-                if(endIsVisible){
+                if(hideAtEnd){
                     target.setVisibility(View.INVISIBLE);
                 }
             }
@@ -106,7 +106,7 @@ public class SkottieLayer extends Layer<SkottieView> {
                 if (target.getSkottieAnimation() != null) {
                     target.getSkottieAnimation().stop();
                 }
-                if(endIsVisible){
+                if(hideAtEnd){
                     target.setVisibility(View.INVISIBLE);
                 }
             }
