@@ -1,6 +1,7 @@
 package cn.zaltevel.social.room;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -44,7 +45,7 @@ public abstract class PopupViewController {
         // The window fills the screen so that taps outside the sliding view land on the content
         // view's listener.
         mPopupWindow = new PopupWindow(mContext.getLayoutInflater().inflate(R.layout.view_popup_window, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.getContentView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +60,7 @@ public abstract class PopupViewController {
         mTransformView = mContext.getLayoutInflater().inflate(getTransformViewLayout(), (ViewGroup) mPopupWindow.getContentView(), false);
         // ConstraintSet addresses views by id, so the view needs one.
         mTransformView.setId(AppTools.generateViewId());
-        mTransformView.setBackgroundColor(0xFFFFFFFF);
+        mTransformView.setBackgroundColor(Color.WHITE);
         ((ConstraintLayout) mPopupWindow.getContentView()).addView(mTransformView);
         ConstraintSet set = new ConstraintSet();
         set.connect(mTransformView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
@@ -126,7 +127,7 @@ public abstract class PopupViewController {
     public void dismiss() {
         // Exit moves down 1.2 times the shown distance so the view fully clears the edge. For
         // example, Y −440 gives 528 px over 240 ms at 2200 px/s.
-        TranslateAnimation enterAnimation = new TranslateAnimation(
+        TranslateAnimation exitAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE,
                 0,
                 Animation.ABSOLUTE,
@@ -136,10 +137,10 @@ public abstract class PopupViewController {
                 Animation.ABSOLUTE,
                 (int) (-getTransformY() * 1.2)
         );
-        enterAnimation.setDuration((int) (-getTransformY() * 1.2 / mSpeed * 1000));
-        enterAnimation.setFillAfter(true);
-        enterAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        enterAnimation.setAnimationListener(new Animation.AnimationListener() {
+        exitAnimation.setDuration((int) (-getTransformY() * 1.2 / mSpeed * 1000));
+        exitAnimation.setFillAfter(true);
+        exitAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -156,7 +157,7 @@ public abstract class PopupViewController {
 
             }
         });
-        mTransformView.startAnimation(enterAnimation);
+        mTransformView.startAnimation(exitAnimation);
     }
 
     public boolean isShowing() {

@@ -137,7 +137,7 @@ public class RoomMainFragment extends Fragment {
         // Inflated without a parent because it becomes page 1 of the pager below and is attached
         // there.
         ViewGroup roomMainContainer = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.view_room_main, null);
-        mRoomMain = (ViewGroup) roomMainContainer.findViewById(R.id.room_main);
+        mRoomMain = roomMainContainer.findViewById(R.id.room_main);
 
         new ScreenHeightListener(getActivity()).setScreenHeightChangeListener(new ScreenHeightListener.ScreenHeightChangeListener() {
             @Override
@@ -192,7 +192,7 @@ public class RoomMainFragment extends Fragment {
         viewList.add(emptyView);
         viewList.add(roomMainContainer);
 
-        MyViewPager pager = (MyViewPager) view.findViewById(R.id.pager);
+        MyViewPager pager = view.findViewById(R.id.pager);
         pager.setMyOnClickListener(new MyViewPager.MyOnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -227,15 +227,15 @@ public class RoomMainFragment extends Fragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         });
         // Opens on the room UI page rather than the empty page.
         pager.setCurrentItem(1);
 
 
-        final MyRecyclerView msgList = (MyRecyclerView) mRoomMain.findViewById(R.id.msg_list);
+        final MyRecyclerView msgList = mRoomMain.findViewById(R.id.msg_list);
         msgList.setMyOnClickListener(new MyRecyclerView.MyOnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -377,7 +377,7 @@ public class RoomMainFragment extends Fragment {
         mRoomMain.findViewById(R.id.room_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText = (EditText) mRoomMain.findViewById(R.id.msg_edit);
+                EditText editText = mRoomMain.findViewById(R.id.msg_edit);
                 editText.requestFocus();
 
                 InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -496,7 +496,7 @@ public class RoomMainFragment extends Fragment {
             }
         });
         // The push config button is shown only to the moderator.
-        if (mIsModerator == false) {
+        if (!mIsModerator) {
             mRoomMain.findViewById(R.id.push_config_btn).setVisibility(View.GONE);
         }
 
@@ -553,7 +553,7 @@ public class RoomMainFragment extends Fragment {
 
         final RequestModel requestModel = new RequestModel(getContext());
         requestModel.setUri("room/getInfo");
-        requestModel.addParam("uid", this.mUid);
+        requestModel.addParam("uid", mUid);
         requestModel.setModelClass(RoomInfoModel.class);
         requestModel.setResponseListener(new Network.NetworkResponseListener<RoomInfoModel>() {
             @Override
@@ -568,7 +568,7 @@ public class RoomMainFragment extends Fragment {
                     mGiftAreaPopupWindow.setGiftModels(data.getGifts());
                 }
 
-                SimpleDraweeView headPic = (SimpleDraweeView) mRoomMain.findViewById(R.id.head_pic);
+                SimpleDraweeView headPic = mRoomMain.findViewById(R.id.head_pic);
                 headPic.setImageURI(data.getSmallAvatar());
 
                 ((TextView) mRoomMain.findViewById(R.id.online_num)).setText(String.valueOf(data.getOnlineNum()));
@@ -654,7 +654,7 @@ public class RoomMainFragment extends Fragment {
                 // 自己的心跳已在本地显示，忽略非本地的自己的心跳
                 if (model.getClass() == RoomHeartMessageModel.class) {
                     RoomHeartMessageModel heartMessageModel = (RoomHeartMessageModel) model;
-                    if (heartMessageModel.isLocal() == false
+                    if (!heartMessageModel.isLocal()
                             && heartMessageModel.getUid() == AppManager.getMyUserInfo().getUid()) {
                         return;
                     }
@@ -688,7 +688,7 @@ public class RoomMainFragment extends Fragment {
                     RoomJoinMessageModel joinMessageModel = (RoomJoinMessageModel) model;
                     roomUserLoginViewController.show(joinMessageModel);
 
-                    TextView onlineNumTextView = (TextView) mRoomMain.findViewById(R.id.online_num);
+                    TextView onlineNumTextView = mRoomMain.findViewById(R.id.online_num);
                     // The count is parsed back from the label, so the label must hold plain
                     // integer text, as set from getOnlineNum. Each join adds 1.
                     int onlineNum = Integer.parseInt(onlineNumTextView.getText().toString());
@@ -696,7 +696,7 @@ public class RoomMainFragment extends Fragment {
 
                     // 有人退出直播间
                 } else if (model.getClass() == RoomExitMessageModel.class) {
-                    TextView onlineNumTextView = (TextView) mRoomMain.findViewById(R.id.online_num);
+                    TextView onlineNumTextView = mRoomMain.findViewById(R.id.online_num);
                     int onlineNum = Integer.parseInt(onlineNumTextView.getText().toString());
                     // The count never goes below 0, even if exits outnumber joins.
                     if (onlineNum > 0) {
@@ -708,7 +708,7 @@ public class RoomMainFragment extends Fragment {
                     RoomGiftMessageModel giftMessageModel = (RoomGiftMessageModel) model;
                     mRoomUserGiftViewController.show(giftMessageModel);
 
-                    TextView receiveCoin = (TextView) mRoomMain.findViewById(R.id.receive_coin);
+                    TextView receiveCoin = mRoomMain.findViewById(R.id.receive_coin);
                     // Gift cost is added to the number shown. For example, "120" with a cost of 30
                     // becomes "150".
                     receiveCoin.setText(String.valueOf(Integer.parseInt(receiveCoin.getText().toString()) + giftMessageModel.getCost()));
@@ -742,7 +742,7 @@ public class RoomMainFragment extends Fragment {
                 } else if (model.getClass() == RoomTiModeratorMessageModel.class) {
                     // Only a moderator acts on this message. The push is closed and popups are
                     // dismissed before the alert; tapping it finishes the activity.
-                    if (mIsModerator == false) {
+                    if (!mIsModerator) {
                         return;
                     } else {
                         ((RoomPushActivity) getActivity()).close();
@@ -841,7 +841,7 @@ public class RoomMainFragment extends Fragment {
     }
 
     private void sendMessage() {
-        final EditText editText = (EditText) mRoomMain.findViewById(R.id.msg_edit);
+        final EditText editText = mRoomMain.findViewById(R.id.msg_edit);
         // Trimmed, so whitespace-only input is not sent. The field is cleared only when something
         // is sent.
         String content = editText.getText().toString().trim();
@@ -849,7 +849,7 @@ public class RoomMainFragment extends Fragment {
             return;
         }
         editText.setText("");
-        Switch danmuSwitch = (Switch) mRoomMain.findViewById(R.id.danmu_switch);
+        Switch danmuSwitch = mRoomMain.findViewById(R.id.danmu_switch);
         // The danmu switch decides whether the text goes out as danmu or as plain chat.
         ConnectionManager.sendMessage(content, danmuSwitch.isChecked());
     }

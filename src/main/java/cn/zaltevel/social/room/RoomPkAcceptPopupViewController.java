@@ -88,7 +88,7 @@ public class RoomPkAcceptPopupViewController extends PopupViewController {
         mCountdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                RoomPkAcceptPopupViewController.this.mContext.runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A tick queued before the timer was cancelled does nothing.

@@ -63,7 +63,7 @@ public class RoomPkSelectViewController extends NavigationItemViewController {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-                ((RoomPkModeratorListViewHolder) holder).setRoomPkModeratorModel(RoomPkSelectViewController.this.mPkAvailableList.get(position));
+                ((RoomPkModeratorListViewHolder) holder).setRoomPkModeratorModel(mPkAvailableList.get(position));
             }
 
             @Override

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Animatable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -169,8 +168,7 @@ public class RoomPkViewController {
     mPkMessageReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
-        Object messageModel = b.get("model");
+        Object messageModel = intent.getExtras().get("model");
 
         // Messages are matched by exact class, so a subclass of any of these models falls through
         // every branch.
@@ -219,13 +217,13 @@ public class RoomPkViewController {
         } else if (messageModel.getClass() == RoomPkStartMessageModel.class) {
           // 准备开始
           if (!mIsModerator) {
-            ((RoomPullActivity) mContext).startPlayPk(((RoomPkStartMessageModel) messageModel).getPullUrl(), PK_POSITION_LEFT);
+            ((RoomPullActivity) mContext).startPlayPk(((RoomPkStartMessageModel) messageModel).getPullUrl(), PK_STATUS_RUNNING);
           } else {
             setPkBtnEnabled(false);
           }
-          // Status 0 is PK_STATUS_RUNNING. initView must run before setRoomInfoModel below,
+          // initView must run before setRoomInfoModel below,
           // because the avatar, nickname and city views only exist once the PK view is inflated.
-          initView(0, 0, ((RoomPkStartMessageModel) messageModel).getTime(), 0);
+          initView(0, 0, ((RoomPkStartMessageModel) messageModel).getTime(), PK_STATUS_RUNNING);
 
           // 设置model属性
           mRoomInfoModel.setPk(true);
@@ -233,7 +231,7 @@ public class RoomPkViewController {
           mRoomInfoModel.setPkAvatar(((RoomPkStartMessageModel) messageModel).getPkAvatar());
           mRoomInfoModel.setPkNickname(((RoomPkStartMessageModel) messageModel).getPkNickname());
           mRoomInfoModel.setPkCity(((RoomPkStartMessageModel) messageModel).getPkCity());
-          mRoomInfoModel.setPkStatus(0);
+          mRoomInfoModel.setPkStatus(PK_STATUS_RUNNING);
           setRoomInfoModel(mRoomInfoModel);
 
           showStartAnimation();
@@ -320,7 +318,7 @@ public class RoomPkViewController {
         }, 12000);
       }
     };
-    LocalBroadcastManager.getInstance(mContext).registerReceiver(mPkInviteReceiver, new IntentFilter("ROOM_CLICK_PK_INVITE_BROADCAST"));
+    LocalBroadcastManager.getInstance(mContext).registerReceiver(mPkInviteReceiver, new IntentFilter(RoomPkSelectViewController.ROOM_CLICK_PK_INVITE_BROADCAST));
   }
 
   public void initView(int leftScore, int rightScore, int leftTime, int status) {
@@ -335,12 +333,12 @@ public class RoomPkViewController {
       // ConstraintLayout, because of the cast below.
       mParent.addView(mView, 0);
 
-      ConstraintSet set1 = new ConstraintSet();
-      set1.connect(mView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-      set1.connect(mView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-      set1.connect(mView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-      set1.connect(mView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-      set1.applyTo((ConstraintLayout) mParent);
+      ConstraintSet constraintSet = new ConstraintSet();
+      constraintSet.connect(mView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+      constraintSet.connect(mView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+      constraintSet.connect(mView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+      constraintSet.connect(mView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+      constraintSet.applyTo((ConstraintLayout) mParent);
 
       mLeftScoreView = mView.findViewById(R.id.left_score_view);
       mRightScoreView = mView.findViewById(R.id.right_score_view);
@@ -367,32 +365,32 @@ public class RoomPkViewController {
         }
       });
 
-      ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) mLeftScoreView.getLayoutParams();
-      params1.topMargin = AppTools.dip2px(108);
-      mLeftScoreView.setLayoutParams(params1);
+      ConstraintLayout.LayoutParams leftScoreViewParams = (ConstraintLayout.LayoutParams) mLeftScoreView.getLayoutParams();
+      leftScoreViewParams.topMargin = AppTools.dip2px(108);
+      mLeftScoreView.setLayoutParams(leftScoreViewParams);
 
-      ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) mLeftResult.getLayoutParams();
+      ConstraintLayout.LayoutParams leftResultParams = (ConstraintLayout.LayoutParams) mLeftResult.getLayoutParams();
       // Screen width / 2 / ratio is the height of a half-width tile at
       // PK_VIDEO_WIDTH_HEIGHT_RATIO. Example: 1080 px wide with ratio 0.7289 gives 540 / 0.7289 ≈
       // 740.9 px. The icon then sits 2 dp below that minus 41 dp.
-      params2.topMargin = (int) (AppTools.getScreenWidth() / 2 / PK_VIDEO_WIDTH_HEIGHT_RATIO + AppTools.dip2px(2) - AppTools.dip2px(41));
-      mLeftResult.setLayoutParams(params2);
+      leftResultParams.topMargin = (int) (AppTools.getScreenWidth() / 2 / PK_VIDEO_WIDTH_HEIGHT_RATIO + AppTools.dip2px(2) - AppTools.dip2px(41));
+      mLeftResult.setLayoutParams(leftResultParams);
 
-      ConstraintLayout.LayoutParams params3 = (ConstraintLayout.LayoutParams) mRightResult.getLayoutParams();
+      ConstraintLayout.LayoutParams rightResultParams = (ConstraintLayout.LayoutParams) mRightResult.getLayoutParams();
       if (mIsModerator) {
-        params3.setMarginEnd(AppTools.dip2px(7));
+        rightResultParams.setMarginEnd(AppTools.dip2px(7));
       } else {
         // For viewers, the icon's end edge is 48 dp to the right of the screen centre. For the
         // moderator, it is 7 dp from the parent's end.
-        params3.setMarginEnd(AppTools.getScreenWidth() / 2 - AppTools.dip2px(48));
+        rightResultParams.setMarginEnd(AppTools.getScreenWidth() / 2 - AppTools.dip2px(48));
       }
-      mRightResult.setLayoutParams(params3);
+      mRightResult.setLayoutParams(rightResultParams);
 
-      ConstraintLayout.LayoutParams params4 = (ConstraintLayout.LayoutParams) mStartAnimation.getLayoutParams();
+      ConstraintLayout.LayoutParams startAnimationParams = (ConstraintLayout.LayoutParams) mStartAnimation.getLayoutParams();
       // Vertically centres a 248 dp box within the same tile height, then adds 2 dp. With 740.9 px
       // and density 3, that is 6 + (740.9 − 744) / 2 ≈ 4 px.
-      params4.topMargin = (int) (AppTools.dip2px(2) + (AppTools.getScreenWidth() / 2 / PK_VIDEO_WIDTH_HEIGHT_RATIO - AppTools.dip2px(248)) / 2);
-      mStartAnimation.setLayoutParams(params4);
+      startAnimationParams.topMargin = (int) (AppTools.dip2px(2) + (AppTools.getScreenWidth() / 2 / PK_VIDEO_WIDTH_HEIGHT_RATIO - AppTools.dip2px(248)) / 2);
+      mStartAnimation.setLayoutParams(startAnimationParams);
     }
 
     updateScore(leftScore, rightScore);
@@ -425,7 +423,7 @@ public class RoomPkViewController {
   // 播放开始动画
   public void showStartAnimation() {
     mStartAnimation.setVisibility(View.VISIBLE);
-    AbstractDraweeController mDraweeController =
+    AbstractDraweeController draweeController =
         Fresco.newDraweeControllerBuilder()
             .setUri(UriPathUtil.getUriFromResource(mContext, R.drawable.pk_start_animation))
             .setAutoPlayAnimations(true)
@@ -474,7 +472,7 @@ public class RoomPkViewController {
                       @Override
                       public void onAnimationFrame(
                           AnimatedDrawable2 animatedDrawable2,
-                          int i) {}
+                          int frameNumber) {}
                     });
                   }
                 }
@@ -500,7 +498,7 @@ public class RoomPkViewController {
               }
             })
             .build();
-    mStartAnimation.setController(mDraweeController);
+    mStartAnimation.setController(draweeController);
   }
 
   // 播放结果动画
@@ -515,7 +513,7 @@ public class RoomPkViewController {
     } else {
       resource = R.drawable.pk_equal_animation;
     }
-    AbstractDraweeController mDraweeController =
+    AbstractDraweeController draweeController =
         Fresco.newDraweeControllerBuilder()
             .setUri(UriPathUtil.getUriFromResource(mContext, resource))
             .setAutoPlayAnimations(true)
@@ -566,7 +564,7 @@ public class RoomPkViewController {
                       @Override
                       public void onAnimationFrame(
                           AnimatedDrawable2 animatedDrawable2,
-                          int i) {
+                          int frameNumber) {
 
                       }
                     });
@@ -594,7 +592,7 @@ public class RoomPkViewController {
               }
             })
             .build();
-    mResultAnimation.setController(mDraweeController);
+    mResultAnimation.setController(draweeController);
   }
 
   public void setPkBtnEnabled(boolean enabled) {
@@ -614,19 +612,19 @@ public class RoomPkViewController {
     }
     mLeftScore = leftScore;
     mRightScore = rightScore;
-    ConstraintSet set2 = new ConstraintSet();
-    set2.clone((ConstraintLayout) mView);
+    ConstraintSet constraintSet = new ConstraintSet();
+    constraintSet.clone((ConstraintLayout) mView);
     if (leftScore == rightScore) {
-      set2.constrainPercentWidth(R.id.left_score_view, 0.5f);
-      set2.constrainPercentWidth(R.id.right_score_view, 0.5f);
+      constraintSet.constrainPercentWidth(R.id.left_score_view, 0.5f);
+      constraintSet.constrainPercentWidth(R.id.right_score_view, 0.5f);
     } else {
       // The equal-score branch above keeps this division from running at 0:0, where it would yield
       // NaN. Example: 30 to 10 gives widths of 0.75 and 0.25 of the bar.
       float leftPercent = (float) leftScore / (leftScore + rightScore);
-      set2.constrainPercentWidth(R.id.left_score_view, leftPercent);
-      set2.constrainPercentWidth(R.id.right_score_view, 1 - leftPercent);
+      constraintSet.constrainPercentWidth(R.id.left_score_view, leftPercent);
+      constraintSet.constrainPercentWidth(R.id.right_score_view, 1 - leftPercent);
     }
-    set2.applyTo((ConstraintLayout) mView);
+    constraintSet.applyTo((ConstraintLayout) mView);
     mLeftScoreText.setText("" + leftScore);
     mRightScoreText.setText("" + rightScore);
   }

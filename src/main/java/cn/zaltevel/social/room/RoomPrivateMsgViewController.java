@@ -172,10 +172,10 @@ public class RoomPrivateMsgViewController {
 
         //设置位置和大小
         ConstraintSet frameSet = new ConstraintSet();
-        // Target id 0 is ConstraintSet.PARENT_ID. This pins the view to the parent's top-left
+        // This pins the view to the parent's top-left
         // corner and sizes it to the full screen.
-        frameSet.connect(R.id.room_private_msg_view, ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
-        frameSet.connect(R.id.room_private_msg_view, ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        frameSet.connect(R.id.room_private_msg_view, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        frameSet.connect(R.id.room_private_msg_view, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         frameSet.constrainWidth(R.id.room_private_msg_view, AppTools.getScreenWidth());
         frameSet.constrainHeight(R.id.room_private_msg_view, AppTools.getScreenHeight());
         frameSet.applyTo((ConstraintLayout) mContentView.getParent());

@@ -95,18 +95,18 @@ public class RoomPullActivity extends BaseActivity {
         mPkStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Statuses 0 and 1 get a 126dp top margin and status 2 gets 108dp, the same as
+                // Running and punish get the PK top offset and connecting gets 108dp, the same as
                 // startPlayPk. Any other value keeps the current margin.
                 int status = intent.getIntExtra("status", 0);
 
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)mVideoView.getLayoutParams();
                 switch (status){
-                    case 0:
-                    case 1:
-                        params.topMargin = AppTools.dip2px(126);
+                    case RoomPkViewController.PK_STATUS_RUNNING:
+                    case RoomPkViewController.PK_STATUS_PUNISH:
+                        params.topMargin = AppTools.dip2px(RoomPkViewController.ROOM_PK_VIDEO_TOP_OFFSET);
                         break;
 
-                    case 2:
+                    case RoomPkViewController.PK_STATUS_CONNECTING:
                         params.topMargin = AppTools.dip2px(108);
                         break;
                 }
@@ -115,7 +115,7 @@ public class RoomPullActivity extends BaseActivity {
             }
         };
         //注册房间pk模式状态变化通知
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPkStatusReceiver,new  IntentFilter("ROOM_PK_STATUS_CHANGE_BROADCAST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPkStatusReceiver,new  IntentFilter(RoomPkViewController.ROOM_PK_STATUS_CHANGE_BROADCAST));
     }
 
     @Override
@@ -171,10 +171,10 @@ public class RoomPullActivity extends BaseActivity {
         // of 0.75 gives 540 / 0.75 = 720 px.
         params.height = (int)((AppTools.getScreenWidth() / 2) / RoomPkViewController.PK_VIDEO_WIDTH_HEIGHT_RATIO);
         params.width = AppTools.getScreenWidth();
-        if(status == 2){
+        if(status == RoomPkViewController.PK_STATUS_CONNECTING){
             params.topMargin = AppTools.dip2px(108);
         }else {
-            params.topMargin = AppTools.dip2px(126);
+            params.topMargin = AppTools.dip2px(RoomPkViewController.ROOM_PK_VIDEO_TOP_OFFSET);
         }
         mVideoView.setLayoutParams(params);
 
@@ -188,7 +188,7 @@ public class RoomPullActivity extends BaseActivity {
     }
 
     public void setBlurBgImageUrl(String url){
-        SimpleDraweeView mBlurImageView = findViewById(R.id.blur_head_pic);
+        SimpleDraweeView blurImageView = findViewById(R.id.blur_head_pic);
 
         Uri uri = Uri.parse(url);
 
@@ -200,9 +200,9 @@ public class RoomPullActivity extends BaseActivity {
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         // Passing the old controller lets Fresco reuse it instead of building a new one on each
         // room switch.
-        controllerBuilder.setOldController(mBlurImageView.getController());
+        controllerBuilder.setOldController(blurImageView.getController());
         controllerBuilder.setImageRequest(request);
-        mBlurImageView.setController(controllerBuilder.build());
+        blurImageView.setController(controllerBuilder.build());
     }
 
     public void switchRoom(int uid, String indexPicUrl){

@@ -31,7 +31,6 @@ import cn.zaltevel.social.room.model.RoomPkVideoMixParamsModel;
 import cn.zaltevel.social.room.view.RoomBeautyConfigPopupWindow;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -92,14 +91,14 @@ public class RoomPushActivity extends BaseActivity {
         mPusher.setMirror(true);
         mPusher.setPushListener(new ITXLivePushListener() {
             @Override
-            public void onPushEvent(int p0, Bundle p1) {
-                Logger.d("onPushEvent:" + p0);
+            public void onPushEvent(int event, Bundle param) {
+                Logger.d("onPushEvent:" + event);
                 // Non-negative event codes are only logged; only negative codes reach the handling
                 // below.
-                if (p0 == 1002 || p0 >= 0) {
+                if (event == 1002 || event >= 0) {
                     return;
                 }
-                if (p0 == -1307) {
+                if (event == -1307) {
                     // push connection lost: fetch a fresh push url and restart
                     RequestModel request = new RequestModel(RoomPushActivity.this);
                     request.setUri("room/getPushUrl");
@@ -113,19 +112,19 @@ public class RoomPushActivity extends BaseActivity {
                         }
                     });
                     Network.get(request);
-                } else if (p0 == -1301) {
+                } else if (event == -1301) {
                     // The message tells the user to grant the camera permission in settings.
                     showErrorTopTips("摄像头打开失败，请进入权限管理手动开启");
-                } else if (p0 == -1302) {
+                } else if (event == -1302) {
                     showErrorTopTips("麦克风打开失败，请进入权限管理手动开启");
                 } else {
-                    showErrorTopTips("推流错误:" + p0);
+                    showErrorTopTips("推流错误:" + event);
                 }
             }
 
             @Override
-            public void onNetStatus(Bundle p0) {
-                Logger.d("onNetStatus:" + p0.toString());
+            public void onNetStatus(Bundle status) {
+                Logger.d("onNetStatus:" + status.toString());
             }
         });
 
@@ -165,23 +164,23 @@ public class RoomPushActivity extends BaseActivity {
                 startPublish();
             }
         }
-        // Moves the left PK view: status 0 or 1 gives 126dp, 2 gives 108dp, and any other status
+        // Moves the left PK view: running or punish gives the top offset, connecting gives 108dp, and any other status
         // leaves the margin unchanged. This needs enterRoom to have created mPkLeftPreviewView.
         mPkStatusReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context p0, Intent p1) {
-                int status = p1.getIntExtra("status", 0);
+            public void onReceive(Context context, Intent intent) {
+                int status = intent.getIntExtra("status", 0);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mPkLeftPreviewView.getLayoutParams();
-                if (status == 0 || status == 1) {
-                    params.topMargin = AppTools.dip2px(126);
-                } else if (status == 2) {
+                if (status == RoomPkViewController.PK_STATUS_RUNNING || status == RoomPkViewController.PK_STATUS_PUNISH) {
+                    params.topMargin = AppTools.dip2px(RoomPkViewController.ROOM_PK_VIDEO_TOP_OFFSET);
+                } else if (status == RoomPkViewController.PK_STATUS_CONNECTING) {
                     params.topMargin = AppTools.dip2px(108);
                 }
                 mPkLeftPreviewView.setLayoutParams(params);
             }
         };
         // Unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPkStatusReceiver, new IntentFilter("ROOM_PK_STATUS_CHANGE_BROADCAST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPkStatusReceiver, new IntentFilter(RoomPkViewController.ROOM_PK_STATUS_CHANGE_BROADCAST));
     }
 
     /**
@@ -334,8 +333,8 @@ public class RoomPushActivity extends BaseActivity {
             ConstraintLayout root = findViewById(R.id.push_root);
             root.addView(mPkLeftPreviewView, 1);
             ConstraintSet pkLeftPreviewViewConstraintSet = new ConstraintSet();
-            pkLeftPreviewViewConstraintSet.connect(mPkLeftPreviewView.getId(), ConstraintSet.START, 0, ConstraintSet.START);
-            pkLeftPreviewViewConstraintSet.connect(mPkLeftPreviewView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+            pkLeftPreviewViewConstraintSet.connect(mPkLeftPreviewView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            pkLeftPreviewViewConstraintSet.connect(mPkLeftPreviewView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             pkLeftPreviewViewConstraintSet.constrainWidth(mPkLeftPreviewView.getId(), AppTools.getScreenWidth() / 2);
             // Height is half the screen width divided by the PK ratio, so both views keep the same
             // aspect.
@@ -343,8 +342,8 @@ public class RoomPushActivity extends BaseActivity {
             pkLeftPreviewViewConstraintSet.applyTo(root);
 
             ConstraintLayout.LayoutParams pkLeftPreviewViewParams = (ConstraintLayout.LayoutParams) mPkLeftPreviewView.getLayoutParams();
-            // Same 126dp the status receiver uses for status 0 and 1.
-            pkLeftPreviewViewParams.topMargin = AppTools.dip2px(126);
+            // Same offset the status receiver uses for running and punish.
+            pkLeftPreviewViewParams.topMargin = AppTools.dip2px(RoomPkViewController.ROOM_PK_VIDEO_TOP_OFFSET);
             mPkLeftPreviewView.setLayoutParams(pkLeftPreviewViewParams);
 
             mPkRightPreviewView = new TXCloudVideoView(this);
@@ -355,7 +354,7 @@ public class RoomPushActivity extends BaseActivity {
             // the left view, so it fills the other half at the same height.
             pkRightPreviewViewConstraintSet.connect(mPkRightPreviewView.getId(), ConstraintSet.START, mPkLeftPreviewView.getId(), ConstraintSet.END);
             pkRightPreviewViewConstraintSet.connect(mPkRightPreviewView.getId(), ConstraintSet.TOP, mPkLeftPreviewView.getId(), ConstraintSet.TOP);
-            pkRightPreviewViewConstraintSet.connect(mPkRightPreviewView.getId(), ConstraintSet.END, 0, ConstraintSet.END);
+            pkRightPreviewViewConstraintSet.connect(mPkRightPreviewView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
             pkRightPreviewViewConstraintSet.connect(mPkRightPreviewView.getId(), ConstraintSet.BOTTOM, mPkLeftPreviewView.getId(), ConstraintSet.BOTTOM);
             pkRightPreviewViewConstraintSet.applyTo(root);
         }
@@ -369,8 +368,8 @@ public class RoomPushActivity extends BaseActivity {
             mTRTCCloud = TRTCCloud.sharedInstance(this);
             mTRTCCloud.setListener(new TRTCCloudListener() {
                 @Override
-                public void onError(int i, String s, Bundle bundle) {
-                    showErrorTopTips("TRTCCloud:" + s);
+                public void onError(int errCode, String errMsg, Bundle extraInfo) {
+                    showErrorTopTips("TRTCCloud:" + errMsg);
                 }
 
                 @Override
@@ -421,7 +420,7 @@ public class RoomPushActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSetMixTranscodingConfig(int errorCode, String s) {
+                public void onSetMixTranscodingConfig(int errorCode, String errMsg) {
                     // A failed mix is ignored. Success is reported to the server only once per PK;
                     // enterRoom and stopPk clear the flag.
                     if (errorCode != 0) {
@@ -531,8 +530,8 @@ public class RoomPushActivity extends BaseActivity {
                 .newBuilderWithSource(uri)
                 .setPostprocessor(new BlurPostprocessor(6))
                 .build();
-        simpleDraweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setOldController(simpleDraweeView.getController()))
+        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(simpleDraweeView.getController())
                 .setImageRequest(imageRequest)
                 .build());
     }
@@ -554,7 +553,7 @@ public class RoomPushActivity extends BaseActivity {
         if (mPk) {
             AppTools.showAlertWithCancel("结束PK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
+                public void onClick(DialogInterface dialog, int which) {
                     ConnectionManager.stopPk();
                     stopPk();
                 }
@@ -562,7 +561,7 @@ public class RoomPushActivity extends BaseActivity {
         } else {
             AppTools.showAlertWithCancel("结束直播", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             }, null);

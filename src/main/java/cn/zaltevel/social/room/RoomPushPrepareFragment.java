@@ -43,9 +43,7 @@ public class RoomPushPrepareFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_push_prepare, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_push_prepare, container, false);
     }
 
 

@@ -124,7 +124,7 @@ public class RoomUserGiftViewController {
         // getEffect() must be non-null. An empty value shows the banner without a full-screen
         // effect.
         if(!model.getEffect().isEmpty()) {
-            RoomEffectGiftModel effectGiftModel = new RoomEffectGiftModel((model));
+            RoomEffectGiftModel effectGiftModel = new RoomEffectGiftModel(model);
             playEffect(effectGiftModel);
         }
     }

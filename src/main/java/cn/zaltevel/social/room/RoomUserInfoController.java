@@ -166,9 +166,7 @@ public class RoomUserInfoController {
                 // Uses mUid, so this works whether or not the user info has loaded.
                 Bundle bundle = new Bundle();
                 bundle.putInt("uid", mUid);
-                String compnentName = "UserInfo";
-
-                AppTools.startReactActivity(compnentName, bundle, -1);
+                AppTools.startReactActivity("UserInfo", bundle, -1);
             }
         });
         mWindow.getContentView().findViewById(R.id.user_info_room_btn).setOnClickListener(new View.OnClickListener() {
@@ -265,7 +263,7 @@ public class RoomUserInfoController {
                 ((TextView)mWindow.getContentView().findViewById(R.id.user_info_send_coin_lb)).setText("送出: " + (data.getSendDiamond() > 10000 ? String.format("%.1f万", data.getSendDiamond() / 10000.0) : data.getSendDiamond()));
                 ((TextView)mWindow.getContentView().findViewById(R.id.user_info_receive_coin_lb)).setText("票票: " + (data.getReceiveDiamond() > 10000 ? String.format("%.1f万", data.getReceiveDiamond() / 10000.0) : data.getReceiveDiamond()));
 
-                TextView followBtn = (TextView)mWindow.getContentView().findViewById(R.id.user_info_follow_btn);
+                TextView followBtn = mWindow.getContentView().findViewById(R.id.user_info_follow_btn);
                 if (data.isFollowed()) {
                     followBtn.setText("已关注");
                     followBtn.setEnabled(false);

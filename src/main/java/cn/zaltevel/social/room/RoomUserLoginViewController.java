@@ -53,7 +53,7 @@ public class RoomUserLoginViewController {
             mLevelView.setLevel(model.getLevel());
             // A detached view has no size, so it is laid out by hand at 28x13 dp. Without this
             // layout, the drawing cache would be empty.
-            mLevelView.layout(0, 0, (int)AppTools.dip2px(28), (int)AppTools.dip2px(13));
+            mLevelView.layout(0, 0, AppTools.dip2px(28), AppTools.dip2px(13));
             mLevelView.buildDrawingCache();
         }
         // Replaces the leading "#" (index 0 to 1) with the badge bitmap.

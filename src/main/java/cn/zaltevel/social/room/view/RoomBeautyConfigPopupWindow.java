@@ -426,13 +426,12 @@ public class RoomBeautyConfigPopupWindow  extends PopupWindow {
         mBeautySelectedIndex = idx;
         ((ViewGroup)mSelectedBorder.getParent()).removeView(mSelectedBorder);
         ((ViewGroup)getContentView().findViewById(R.id.container)).addView(mSelectedBorder);
-        TextView mResult1TextView = getContentView().findViewById(R.id.beauty_text);
-        TextView mResult2TextView = getContentView().findViewById(R.id.white_text);
-        TextView mResult3TextView = getContentView().findViewById(R.id.ruddy_text);
-        View selectedBorder = getContentView().findViewById(R.id.selected_border);
+        TextView beautyText = getContentView().findViewById(R.id.beauty_text);
+        TextView whiteText = getContentView().findViewById(R.id.white_text);
+        TextView ruddyText = getContentView().findViewById(R.id.ruddy_text);
         if (mBeautySelectedIndex == 0) {
             ConstraintSet mConstraintSet = new ConstraintSet();
-            mConstraintSet.clone((ConstraintLayout)selectedBorder.getParent());
+            mConstraintSet.clone((ConstraintLayout)mSelectedBorder.getParent());
             // The border's old anchors are cleared so that only the four edges set next apply,
             // which makes it cover the chosen item exactly.
             mConstraintSet.clear(R.id.selected_border);
@@ -440,39 +439,39 @@ public class RoomBeautyConfigPopupWindow  extends PopupWindow {
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.TOP, R.id.beauty, ConstraintSet.TOP);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.END, R.id.beauty, ConstraintSet.END);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.BOTTOM, R.id.beauty, ConstraintSet.BOTTOM);
-            mConstraintSet.applyTo((ConstraintLayout)selectedBorder.getParent());
+            mConstraintSet.applyTo((ConstraintLayout)mSelectedBorder.getParent());
             // SeekBar notifies only when the progress actually changes. If the new level gives the
             // same progress, no callback runs and nothing is saved here.
             mSeekBar.setProgress(mBeauty * 10);
-            mResult1TextView.setTextColor(Color.WHITE);
-            mResult2TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult3TextView.setTextColor(Color.argb(128, 255, 255, 255));
+            beautyText.setTextColor(Color.WHITE);
+            whiteText.setTextColor(Color.argb(128, 255, 255, 255));
+            ruddyText.setTextColor(Color.argb(128, 255, 255, 255));
         } else if (mBeautySelectedIndex == 1) {
             ConstraintSet mConstraintSet = new ConstraintSet();
-            mConstraintSet.clone((ConstraintLayout)selectedBorder.getParent());
+            mConstraintSet.clone((ConstraintLayout)mSelectedBorder.getParent());
             mConstraintSet.clear(R.id.selected_border);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.START, R.id.white, ConstraintSet.START);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.TOP, R.id.white, ConstraintSet.TOP);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.END, R.id.white, ConstraintSet.END);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.BOTTOM, R.id.white, ConstraintSet.BOTTOM);
-            mConstraintSet.applyTo((ConstraintLayout)selectedBorder.getParent());
+            mConstraintSet.applyTo((ConstraintLayout)mSelectedBorder.getParent());
             mSeekBar.setProgress(mWhite * 10);
-            mResult1TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult2TextView.setTextColor(Color.WHITE);
-            mResult3TextView.setTextColor(Color.argb(128, 255, 255, 255));
+            beautyText.setTextColor(Color.argb(128, 255, 255, 255));
+            whiteText.setTextColor(Color.WHITE);
+            ruddyText.setTextColor(Color.argb(128, 255, 255, 255));
         } else {
             ConstraintSet mConstraintSet = new ConstraintSet();
-            mConstraintSet.clone((ConstraintLayout)selectedBorder.getParent());
+            mConstraintSet.clone((ConstraintLayout)mSelectedBorder.getParent());
             mConstraintSet.clear(R.id.selected_border);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.START, R.id.ruddy, ConstraintSet.START);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.TOP, R.id.ruddy, ConstraintSet.TOP);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.END, R.id.ruddy, ConstraintSet.END);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.BOTTOM, R.id.ruddy, ConstraintSet.BOTTOM);
-            mConstraintSet.applyTo((ConstraintLayout)selectedBorder.getParent());
+            mConstraintSet.applyTo((ConstraintLayout)mSelectedBorder.getParent());
             mSeekBar.setProgress(mRuddy * 10);
-            mResult1TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult2TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult3TextView.setTextColor(Color.WHITE);
+            beautyText.setTextColor(Color.argb(128, 255, 255, 255));
+            whiteText.setTextColor(Color.argb(128, 255, 255, 255));
+            ruddyText.setTextColor(Color.WHITE);
         }
     }
 
@@ -486,9 +485,9 @@ public class RoomBeautyConfigPopupWindow  extends PopupWindow {
         mBeautyType = type;
         ((ViewGroup)mSelectedBorder.getParent()).removeView(mSelectedBorder);
         ((ViewGroup)getContentView().findViewById(R.id.container)).addView(mSelectedBorder);
-        TextView mResult1TextView = getContentView().findViewById(R.id.smooth_type_text);
-        TextView mResult2TextView = getContentView().findViewById(R.id.nature_type_text);
-        TextView mResult3TextView = getContentView().findViewById(R.id.nazy_type_text);
+        TextView smoothTypeText = getContentView().findViewById(R.id.smooth_type_text);
+        TextView natureTypeText = getContentView().findViewById(R.id.nature_type_text);
+        TextView nazyTypeText = getContentView().findViewById(R.id.nazy_type_text);
         if (mBeautyType == 0) {
             ConstraintSet mConstraintSet = new ConstraintSet();
             mConstraintSet.clone((ConstraintLayout)mSelectedBorder.getParent());
@@ -498,9 +497,9 @@ public class RoomBeautyConfigPopupWindow  extends PopupWindow {
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.END, R.id.smooth_type, ConstraintSet.END);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.BOTTOM, R.id.smooth_type, ConstraintSet.BOTTOM);
             mConstraintSet.applyTo((ConstraintLayout)mSelectedBorder.getParent());
-            mResult1TextView.setTextColor(Color.WHITE);
-            mResult2TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult3TextView.setTextColor(Color.argb(128, 255, 255, 255));
+            smoothTypeText.setTextColor(Color.WHITE);
+            natureTypeText.setTextColor(Color.argb(128, 255, 255, 255));
+            nazyTypeText.setTextColor(Color.argb(128, 255, 255, 255));
         } else if (mBeautyType == 1) {
             ConstraintSet mConstraintSet = new ConstraintSet();
             mConstraintSet.clone((ConstraintLayout)mSelectedBorder.getParent());
@@ -510,9 +509,9 @@ public class RoomBeautyConfigPopupWindow  extends PopupWindow {
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.END, R.id.nature_type, ConstraintSet.END);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.BOTTOM, R.id.nature_type, ConstraintSet.BOTTOM);
             mConstraintSet.applyTo((ConstraintLayout)mSelectedBorder.getParent());
-            mResult1TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult2TextView.setTextColor(Color.WHITE);
-            mResult3TextView.setTextColor(Color.argb(128, 255, 255, 255));
+            smoothTypeText.setTextColor(Color.argb(128, 255, 255, 255));
+            natureTypeText.setTextColor(Color.WHITE);
+            nazyTypeText.setTextColor(Color.argb(128, 255, 255, 255));
         } else {
             ConstraintSet mConstraintSet = new ConstraintSet();
             mConstraintSet.clone((ConstraintLayout)mSelectedBorder.getParent());
@@ -522,9 +521,9 @@ public class RoomBeautyConfigPopupWindow  extends PopupWindow {
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.END, R.id.nazy_type, ConstraintSet.END);
             mConstraintSet.connect(R.id.selected_border, ConstraintSet.BOTTOM, R.id.nazy_type, ConstraintSet.BOTTOM);
             mConstraintSet.applyTo((ConstraintLayout)mSelectedBorder.getParent());
-            mResult1TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult2TextView.setTextColor(Color.argb(128, 255, 255, 255));
-            mResult3TextView.setTextColor(Color.WHITE);
+            smoothTypeText.setTextColor(Color.argb(128, 255, 255, 255));
+            natureTypeText.setTextColor(Color.argb(128, 255, 255, 255));
+            nazyTypeText.setTextColor(Color.WHITE);
         }
         // Unlike setBeautySelectedIndex, this always saves and notifies, even when the type is
         // unchanged, for example each time tab 1 is opened.

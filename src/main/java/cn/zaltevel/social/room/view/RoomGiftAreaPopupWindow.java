@@ -96,7 +96,7 @@ public class RoomGiftAreaPopupWindow extends PopupWindow {
                 // Nothing is sent until a gift is selected. The first gift is selected when page 0
                 // is first bound.
                 if (mListener != null && mSelectedGiftItemViewHolder != null) {
-                    mListener.onClickSendGiftBtn((RoomInfoModel.GiftModel)mSelectedGiftItemViewHolder.getModel());
+                    mListener.onClickSendGiftBtn(mSelectedGiftItemViewHolder.getModel());
                 }
             }
         });
@@ -137,15 +137,15 @@ public class RoomGiftAreaPopupWindow extends PopupWindow {
             recyclerView.addOnItemTouchListener(new SimpleRecycleViewItemClickListener() {
                 @Override
                 public boolean onItemClick(View view, int position) {
-                    GiftItemViewHolder halfSightViewHolder = (GiftItemViewHolder) recyclerView.getChildViewHolder(view);
+                    GiftItemViewHolder giftItemViewHolder = (GiftItemViewHolder) recyclerView.getChildViewHolder(view);
                     // Tapping the already selected gift keeps it selected. Otherwise the new gift
                     // is marked, the old one cleared, and the new holder remembered.
-                    if (mSelectedGiftItemViewHolder == halfSightViewHolder) {
+                    if (mSelectedGiftItemViewHolder == giftItemViewHolder) {
                         return true;
                     } else {
-                        halfSightViewHolder.setSelected(true);
+                        giftItemViewHolder.setSelected(true);
                         mSelectedGiftItemViewHolder.setSelected(false);
-                        mSelectedGiftItemViewHolder = halfSightViewHolder;
+                        mSelectedGiftItemViewHolder = giftItemViewHolder;
                         return true;
                     }
                 }
@@ -157,15 +157,15 @@ public class RoomGiftAreaPopupWindow extends PopupWindow {
         }
 
         MagicIndicator indicator = getContentView().findViewById(R.id.gift_pager_indicator);
-        ScaleCircleNavigator commonNavigator = new ScaleCircleNavigator(mContext);
+        ScaleCircleNavigator circleNavigator = new ScaleCircleNavigator(mContext);
         // One indicator dot per page.
-        commonNavigator.setCircleCount((int)Math.ceil(mGiftModels.size()/8f));
-        commonNavigator.setNormalCircleColor(Color.DKGRAY);
-        commonNavigator.setSelectedCircleColor(Color.WHITE);
+        circleNavigator.setCircleCount((int)Math.ceil(mGiftModels.size()/8f));
+        circleNavigator.setNormalCircleColor(Color.DKGRAY);
+        circleNavigator.setSelectedCircleColor(Color.WHITE);
         // Radii are half of the 5.5dp and 6dp dot diameters.
-        commonNavigator.setMinRadius(AppTools.dip2px(5.5f)/2);
-        commonNavigator.setMaxRadius(AppTools.dip2px(6f)/2);
-        indicator.setNavigator(commonNavigator);
+        circleNavigator.setMinRadius(AppTools.dip2px(5.5f)/2);
+        circleNavigator.setMaxRadius(AppTools.dip2px(6f)/2);
+        indicator.setNavigator(circleNavigator);
         ViewPagerHelper.bind(indicator, mViewPager);
     }
 
@@ -237,14 +237,14 @@ public class RoomGiftAreaPopupWindow extends PopupWindow {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            GiftItemViewHolder halfSightViewHolder = (GiftItemViewHolder)holder;
+            GiftItemViewHolder giftItemViewHolder = (GiftItemViewHolder)holder;
             // Global gift index. Page 1, position 3 is gift 11.
-            halfSightViewHolder.setModel(mGiftModels.get(mIndex*8+position));
+            giftItemViewHolder.setModel(mGiftModels.get(mIndex*8+position));
             // Only the very first gift gets the default selection, and only while nothing is
             // selected yet.
             if (mIndex == 0 && position == 0 && mSelectedGiftItemViewHolder == null) {
-                halfSightViewHolder.setSelected(true);
-                mSelectedGiftItemViewHolder = halfSightViewHolder;
+                giftItemViewHolder.setSelected(true);
+                mSelectedGiftItemViewHolder = giftItemViewHolder;
             }
         }
 
