@@ -71,8 +71,7 @@ public class AppTools {
      * @return 屏幕的宽度
      */
     public static int getScreenWidth() {
-        int size[] = getScreenSize();
-        return size[0];
+        return getScreenSize()[0];
     }
 
     /**
@@ -143,7 +142,7 @@ public class AppTools {
             display.getRealSize(realSize);
             // Only height is compared, so a navigation bar placed at the side (which changes
             // width) is reported as not shown.
-            return realSize.y == size.y ? false : true;
+            return realSize.y != size.y;
         }
 
         // 更低版本：根据是否有实体菜单键和返回键判断
@@ -204,8 +203,8 @@ public class AppTools {
 
     public static void startActivity(Intent intent, Serializable data, int flags, int requestCode) {
         if (data != null) {
-            // Receivers read the payload under "dataKey"; it must be Serializable.
-            intent.putExtra("dataKey", data);
+            // Receivers read the payload under DATA_KEY; it must be Serializable.
+            intent.putExtra(BaseActivity.DATA_KEY, data);
         }
         // setFlags replaces any flags already on the intent, and only values above 0 are applied.
         if (flags > 0) {
@@ -401,7 +400,7 @@ public class AppTools {
         // Integer division already truncates, so levels 0-2 map to index 0, level 7 to index 2,
         // and 27 and above to the last colour. Negative levels from -1 to -2 also give index 0,
         // while -3 and below fall through to the last colour.
-        int index = (int) Math.floor(level / 3);
+        int index = level / 3;
 
         // 每三个等级对应一种颜色
         if (index == 0) {
@@ -446,9 +445,8 @@ public class AppTools {
         Matrix matrix = new Matrix();
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitMap1 = Bitmap.createBitmap(bitMap, 0, 0, width, height,
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height,
                 matrix, true);
-        return bitMap1;
     }
 
     /**
@@ -503,7 +501,7 @@ public class AppTools {
      * @return a generated ID value
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Compare-and-set loop: if another thread moved the counter between get and
             // compareAndSet, it retries with the fresh value. The value returned is the one before
             // the increment, so ids run 1, 2, 3 and so on up to 0x00FFFFFF, then wrap back to 1.
@@ -832,7 +830,6 @@ public class AppTools {
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 
             if (appProcess.processName.equals(context.getPackageName())) {
-                String currentProcessName = appProcess.processName;
                 // Only foreground and visible importance count as not in the background; every
                 // other level is treated as background.
                 if (appProcess.importance ==

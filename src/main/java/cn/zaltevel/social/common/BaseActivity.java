@@ -41,29 +41,28 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This must run before the findViewById calls below, or every top-bar lookup returns null.
         setContentView(getLayout());
 
-        mTopBarBackBtn = (ImageButton) findViewById(R.id.top_bar_back_btn);
+        mTopBarBackBtn = findViewById(R.id.top_bar_back_btn);
         if (null != mTopBarBackBtn) {
             mTopBarBackBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Result code 0 is RESULT_CANCELED, so a caller waiting for a result sees the
-                    // back button as a cancel.
-                    setResult(0);
+                    // A caller waiting for a result sees the back button as a cancel.
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
         }
 
-        mTopBarTitle = (TextView) findViewById(R.id.top_bar_title);
+        mTopBarTitle = findViewById(R.id.top_bar_title);
         if (null != mTopBarTitle) {
             mTopBarTitle.setText(getTitle());
         }
 
         // Text wins over the image: a non-null getRightBarBtnText means getRightBarImageDrawable
-        // is never consulted. Both use the id top_bar_right_btn, so the cast only works if the
+        // is never consulted. Both use the id top_bar_right_btn, so the assignment only works if the
         // layout declares the matching view type.
         if (getRightBarBtnText() != null) {
-            mTopBarRightTextBtn = (TextView) findViewById(R.id.top_bar_right_btn);
+            mTopBarRightTextBtn = findViewById(R.id.top_bar_right_btn);
             if (null != mTopBarRightTextBtn) {
                 mTopBarRightTextBtn.setText(getRightBarBtnText());
                 mTopBarRightTextBtn.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 });
             }
         } else if (getRightBarImageDrawable() != null) {
-            mTopBarRightImageBtn = (ImageButton) findViewById(R.id.top_bar_right_btn);
+            mTopBarRightImageBtn = findViewById(R.id.top_bar_right_btn);
             if (null != mTopBarRightImageBtn) {
                 mTopBarRightImageBtn.setImageDrawable(getRightBarImageDrawable());
                 mTopBarRightImageBtn.setOnClickListener(new View.OnClickListener() {
@@ -106,11 +105,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 } else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i])) {
                     AppTools.showAlert("定位权限获取失败，请进入权限管理手动开启");
                 } else {
-                    String tips = "权限获取失败，请进入权限管理手动开启";
                     // Permissions without their own message get their full name prefixed to the
                     // generic text.
-                    tips = permissions[i] + tips;
-                    AppTools.showAlert(tips);
+                    AppTools.showAlert(permissions[i] + "权限获取失败，请进入权限管理手动开启");
                 }
                 mPermissionAllow = false;
                 return;

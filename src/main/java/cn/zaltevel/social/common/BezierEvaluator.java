@@ -25,16 +25,16 @@ public class BezierEvaluator implements TypeEvaluator<PointF>
         float timeLeft = 1.0f - time;
         // A new point on every call, so results from earlier frames are not overwritten.
         PointF bezierPoint = new PointF();
-        float pow3 = timeLeft * timeLeft * timeLeft;
-        float pow0 = time * time * time;
-        bezierPoint.x = pow3 * startValue.x
+        float startWeight = timeLeft * timeLeft * timeLeft;
+        float endWeight = time * time * time;
+        bezierPoint.x = startWeight * startValue.x
                 + (3 * timeLeft * timeLeft * time) * pointCtrl0.x
                 + 3 * timeLeft * time * time * pointCtrl1.x
-                + pow0 * endValue.x;
-        bezierPoint.y = pow3 * startValue.y
+                + endWeight * endValue.x;
+        bezierPoint.y = startWeight * startValue.y
                 + (3 * timeLeft * timeLeft * time) * pointCtrl0.y
                 + 3 * timeLeft * time * time * pointCtrl1.y
-                + pow0 * endValue.y;
+                + endWeight * endValue.y;
         return bezierPoint;
     }
 }

@@ -253,12 +253,12 @@ public class ConnectionManager extends WebSocketListener {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject ping = new JSONObject();
                     try {
-                        jsonObject1.put("cmd", "ping");
+                        ping.put("cmd", "ping");
                     } catch (Exception e) {
                     }
-                    send(jsonObject1.toString());
+                    send(ping.toString());
                 }
             }, 120000, 120000);
         }
@@ -314,9 +314,9 @@ public class ConnectionManager extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "joinRoom");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("uid", uid);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("uid", uid);
+            jsonObject.put("data", data);
         } catch (Exception e) {
         }
         send(jsonObject.toString());
@@ -329,9 +329,9 @@ public class ConnectionManager extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "exitRoom");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("uid", uid);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("uid", uid);
+            jsonObject.put("data", data);
         } catch (Exception e) {
         }
         send(jsonObject.toString());
@@ -344,10 +344,10 @@ public class ConnectionManager extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "sendMsg");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("msg", message);
-            jsonObject1.put("isDanmu", isDanmu);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("msg", message);
+            data.put("isDanmu", isDanmu);
+            jsonObject.put("data", data);
         } catch (Exception e) {
         }
         send(jsonObject.toString());
@@ -357,9 +357,9 @@ public class ConnectionManager extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "sendGift");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("giftId", giftId);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("giftId", giftId);
+            jsonObject.put("data", data);
         } catch (Exception e) {
         }
         send(jsonObject.toString());
@@ -369,9 +369,9 @@ public class ConnectionManager extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "sendHeart");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("isFirst", isFirst);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("isFirst", isFirst);
+            jsonObject.put("data", data);
         } catch (Exception e) {
         }
         send(jsonObject.toString());
@@ -381,9 +381,9 @@ public class ConnectionManager extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "invitePk");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("uid", uid);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("uid", uid);
+            jsonObject.put("data", data);
         } catch (Exception e) {
         }
         send(jsonObject.toString());

@@ -37,5 +37,5 @@ public class ScreenHeightListener implements ViewTreeObserver.OnGlobalLayoutList
 
     public static interface ScreenHeightChangeListener {
         void onScreenHeightChange(int screenHeight);
-    };
+    }
 }

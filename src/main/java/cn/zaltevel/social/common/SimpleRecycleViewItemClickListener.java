@@ -71,17 +71,15 @@ public class SimpleRecycleViewItemClickListener extends RecyclerView.SimpleOnIte
         });
     }
 
-    ;
-
     public boolean onItemClick(View view, int position) {
         return true;
-    };
+    }
 
     public boolean onItemDoubleClick(View view, int position) {
         return true;
-    };
+    }
 
     public boolean onItemLongClick(View view, int position) {
         return true;
-    };
+    }
 }

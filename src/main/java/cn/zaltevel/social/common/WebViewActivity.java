@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
         mProgressBar = findViewById(R.id.progress);//自定义的进度条样式
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.progress_bar);
         mProgressBar.setProgressDrawable(drawable);
-        mWebView = (cn.zaltevel.social.common.view.WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Replaces the default user agent entirely with this platform and app version string.

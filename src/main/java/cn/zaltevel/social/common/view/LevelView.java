@@ -19,7 +19,7 @@ import cn.zaltevel.social.common.AppTools;
 /**
  * Image badge for a user level that also draws the level number over its right edge.
  */
-public class LevelView extends androidx.appcompat.widget.AppCompatImageView {
+public class LevelView extends AppCompatImageView {
     private int mLevel;
 
     public LevelView(Context context) {
@@ -35,8 +35,7 @@ public class LevelView extends androidx.appcompat.widget.AppCompatImageView {
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // first attribute of the LevelView styleable: the level
-                case 0:
+                case R.styleable.LevelView_level:
                     setLevel(a.getInt(attr, 0));
                     break;
             }
