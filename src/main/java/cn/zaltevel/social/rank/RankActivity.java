@@ -71,7 +71,7 @@ public class RankActivity extends BaseActivity {
             // With no fragments in the manager, builds the three pages. Otherwise it reuses the
             // ones the manager already holds, in the manager's list order.
             if ( fragments.size() == 0){
-                RankFragment fragment = new RankFragment();
+                RankFragment dayFragment = new RankFragment();
                 {
                     Bundle bundle = new Bundle();
                     if ( mType == TYPE_ROOM_USER ){
@@ -87,9 +87,9 @@ public class RankActivity extends BaseActivity {
                     // Only the first page loads on creation. The other two load when first
                     // selected, through OnFragmentScrollIn.
                     bundle.putBoolean(RankFragment.ARG_AUTOLOAD, true);
-                    fragment.setArguments(bundle);
+                    dayFragment.setArguments(bundle);
                 }
-                RankFragment fragment1 = new RankFragment();
+                RankFragment weekFragment = new RankFragment();
                 {
                     Bundle bundle = new Bundle();
                     if ( mType == TYPE_ROOM_USER ){
@@ -102,9 +102,9 @@ public class RankActivity extends BaseActivity {
                     }else {
                         bundle.putString(RankFragment.ARG_URI, "rank/getUserWeekRankList");
                     }
-                    fragment1.setArguments(bundle);
+                    weekFragment.setArguments(bundle);
                 }
-                RankFragment fragment2 = new RankFragment();
+                RankFragment totalFragment = new RankFragment();
                 {
                     Bundle bundle = new Bundle();
                     if ( mType == TYPE_ROOM_USER ){
@@ -117,13 +117,13 @@ public class RankActivity extends BaseActivity {
                     }else {
                         bundle.putString(RankFragment.ARG_URI, "rank/getUserTotalRankList");
                     }
-                    fragment2.setArguments(bundle);
+                    totalFragment.setArguments(bundle);
                 }
 
                 // Index order must match mTabStrings.
-                mFragments.add(0,fragment);
-                mFragments.add(1,fragment1);
-                mFragments.add(2,fragment2);
+                mFragments.add(0,dayFragment);
+                mFragments.add(1,weekFragment);
+                mFragments.add(2,totalFragment);
             }else {
                 mFragments.addAll(fragments);
             }
@@ -169,24 +169,24 @@ public class RankActivity extends BaseActivity {
         // With three pages, a limit of 2 keeps every page alive, so a page's loaded list and mPage
         // survive tab switches.
         mViewPager.setOffscreenPageLimit(2);
-        mPagerAdater = new RankPagerAdapter(this.getSupportFragmentManager());
+        mPagerAdater = new RankPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdater);
         // This listener is added after setAdapter, so page 0 never reaches it on start; that is
         // why only page 0 gets ARG_AUTOLOAD. Every page must implement OnScrollListener for the
         // cast below.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ((OnScrollListener)mPagerAdater.getItem(i)).OnFragmentScrollIn();
+            public void onPageSelected(int position) {
+                ((OnScrollListener)mPagerAdater.getItem(position)).OnFragmentScrollIn();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -33,13 +33,13 @@ public class RankFragment extends ListFragment implements RankActivity.OnScrollL
     }
 
     @Override
-    protected Class getViewHolderClass(int i, Object model) {
-        ((RankModel)model).setRank(i);
+    protected Class getViewHolderClass(int position, Object model) {
+        ((RankModel)model).setRank(position);
         // Position 0 gets the first-place layout, 1 and 2 the runner-up layout, and the rest the
         // plain row.
-        if ( i == 0){
+        if ( position == 0){
             return RankListTop1ViewHolder.class;
-        }else if ( i==1 || i==2 ){
+        }else if ( position==1 || position==2 ){
             return RankListTop23ViewHolder.class;
         }else {
             return RankListViewHolder.class;

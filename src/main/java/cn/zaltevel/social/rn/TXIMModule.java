@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
                 super.onRecvNewMessage(message);
                 WritableMap retMessage = convertMessage(message);
                 if (AppTools.isBackground(getReactApplicationContext())) {
-                    NotificationManager notificationManager = (NotificationManager) getReactApplicationContext().getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification.Builder builder = new Notification.Builder(getReactApplicationContext());
                     // The nickname falls back to a fixed title when the sender has none.
                     builder.setContentTitle(retMessage.getString("nickname").isEmpty() ? "西蒂" : retMessage.getString("nickname"));
@@ -136,15 +137,15 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
                     builder.setSmallIcon(R.mipmap.ic_launcher);
                     builder.setAutoCancel(true);//设置自动清除
                     // 8.0
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String id = "txim";
                         builder.setChannelId(id);
-                        NotificationChannel bChannel = new NotificationChannel(id,
+                        NotificationChannel channel = new NotificationChannel(id,
                                 id, NotificationManager.IMPORTANCE_DEFAULT);
-                        bChannel.setBypassDnd(true);
-                        bChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-                        bChannel.enableVibration(true);
-                        notificationManager.createNotificationChannel(bChannel);
+                        channel.setBypassDnd(true);
+                        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+                        channel.enableVibration(true);
+                        notificationManager.createNotificationChannel(channel);
                     }
                     Intent intent = new Intent(getReactApplicationContext(), WelcomeActivity.class);
                     // A live-room custom message opens the room by uid. Every other message opens
@@ -274,8 +275,8 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
             }
 
             @Override
-            public void onError(int code, String s) {
-                Log.e("txim", code + "|" + s);
+            public void onError(int code, String desc) {
+                Log.e("txim", code + "|" + desc);
             }
         });
     }
@@ -299,8 +300,8 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
                 if (bundle != null) {
                     MiPushMessage message = (MiPushMessage) bundle.getSerializable("key_message");
                     if (message != null) {
-                        Map<String,String> augments = message.getExtra();
-                        ext = augments.get("ext");
+                        Map<String,String> extras = message.getExtra();
+                        ext = extras.get("ext");
                     }
                 }
             } else {
@@ -317,9 +318,9 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
             }
             try {
                 notificationType = Integer.parseInt(extMsg[1]);
-                if (notificationType == 1) {
+                if (notificationType == JUMP_TYPE_CONVERSATION) {
                     userId = extMsg[2];
-                } else if (notificationType == 2) {
+                } else if (notificationType == JUMP_TYPE_ROOM) {
                     uid = Integer.parseInt(extMsg[2]);
                 } else {
                     return false;
@@ -327,16 +328,16 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
             } catch (NumberFormatException e) {
                 return false;
             }
-        } else if (notificationType == 1) {
+        } else if (notificationType == JUMP_TYPE_CONVERSATION) {
             userId = intent.getStringExtra("userId");
-        } else if (notificationType == 2) {
+        } else if (notificationType == JUMP_TYPE_ROOM) {
             uid = intent.getIntExtra("uid", 0);
         } else {
             return false;
         }
         // The event goes to JS at once if the module exists. It is also kept in mNotificationData
         // so a JS side that starts later can fetch it with checkNotification.
-        if (notificationType == 1) {
+        if (notificationType == JUMP_TYPE_CONVERSATION) {
            WritableMap retData = Arguments.createMap();
             retData.putInt("type", notificationType);
             retData.putString("userId", userId);
@@ -346,7 +347,7 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
             mNotificationData = Arguments.createMap();
             mNotificationData.putInt("type", notificationType);
             mNotificationData.putString("userId", userId);
-        } else if (notificationType == 2) {
+        } else if (notificationType == JUMP_TYPE_ROOM) {
             WritableMap retData = Arguments.createMap();
             retData.putInt("type", notificationType);
             retData.putInt("uid", uid);
@@ -385,7 +386,7 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
 
                     }
                 });
@@ -882,7 +883,7 @@ public class TXIMModule extends ReactContextBaseJavaModule  {
             // On failure the conversations are still returned, just without gender and
             // truthVerify.
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 listener.onSuccess(retConversations);
             }
         });

@@ -20,7 +20,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,11 +68,9 @@ public class ToolsModule extends ReactContextBaseJavaModule {
             } else if (type == ReadableType.Array) {
                 // Arrays and maps become ArrayList and HashMap so they can travel as Serializable
                 // extras.
-                ArrayList list = data.getArray(key).toArrayList();
-                intent.putExtra(key, list);
+                intent.putExtra(key, data.getArray(key).toArrayList());
             } else if (type == ReadableType.Map) {
-                HashMap map = data.getMap(key).toHashMap();
-                intent.putExtra(key, map);
+                intent.putExtra(key, data.getMap(key).toHashMap());
             }
         }
         // The result is set before finish() so the caller receives RESULT_OK together with these
@@ -133,8 +130,8 @@ public class ToolsModule extends ReactContextBaseJavaModule {
             if (item.isEmpty()) {
                 continue;
             }
-            String[] obj = item.split("=");
-            cookieMap.put(obj[0], obj.length > 1 ? obj[1] : "");
+            String[] nameValue = item.split("=");
+            cookieMap.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
         }
         String appVersion = AppTools.getVersion(AppManager.getApplication());
         int appBuild = AppTools.getVersionCode(AppManager.getApplication());

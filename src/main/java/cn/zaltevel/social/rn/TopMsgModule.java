@@ -26,12 +26,12 @@ public class TopMsgModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showSuccess(String msg) {
-        this.show(msg, Prompt.SUCCESS);
+        show(msg, Prompt.SUCCESS);
     }
 
     @ReactMethod
     public void showError(String msg) {
-        this.show(msg, Prompt.ERROR);
+        show(msg, Prompt.ERROR);
     }
 
     public void show(String msg, Prompt prompt) {
