@@ -152,8 +152,6 @@ public class Network {
                 }
             }
             model = list;
-        } else {
-            model = null;
         }
         return model;
     }
